@@ -1,0 +1,38 @@
+package cn.lantaria.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.monitor.gd056.R;
+
+public class DialogUtil implements View.OnClickListener{
+
+	/**
+	 * The dlg argument is replaced by a new dialog. The caller's variable still refers to whatever
+	 * it passed in. No click listeners are attached, so the buttons do nothing here.
+	 */
+	public void showChooseDialog(final Activity activity, String title,
+			String content, AlertDialog dlg) {
+		  dlg = new AlertDialog.Builder(activity).create();
+		  dlg.show();
+		  Window window = dlg.getWindow();
+		  window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		  window.setContentView(R.layout.shrew_choose_dialog);
+		  Button btn_ok=(Button)window.findViewById(R.id.btn_ok);
+		  Button btn_cancel=(Button)window.findViewById(R.id.btn_cancel);
+		  TextView show_message_name=(TextView)window.findViewById(R.id.show_message_name);
+		  TextView show_message_content=(TextView)window.findViewById(R.id.show_message_content);
+		  show_message_name.setText(title.toString());
+		  show_message_content.setText(content.toString());
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+}
