@@ -210,6 +210,7 @@ public class MessageService extends Service {
 		// The action is the TAG string. Op 1 sets the flags here and sends 1, 2 and 3 are
 		// forwarded to onStart, and anything else sends -1.
 		Intent intent=new Intent(MessageService.TAG);
+		intent.setPackage(context.getPackageName());
 		int sentOp = 1;
 		switch(op){
 			case 1: System.out.println("重新开启service1_1");IS_MSGTHREAD_RUN=true;IS_HASVOICE=true;break;

@@ -1,0 +1,99 @@
+package cn.lantaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.lantaria.data.EXData;
+import cn.lantaria.service.MessageService;
+import cn.lantaria.util.UtilData;
+
+import fleet.FleetStub;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Starts the stand-in fleet server on a copy of its data file and resets the app's session state. */
+public class FleetStubRule extends ExternalResource {
+	public Path data;
+	private FleetStub stub;
+
+	@Override
+	protected void before() throws Throwable {
+		EXData.sip = "127.0.0.1";
+		EXData.uid = 0;
+		EXData.key = "";
+		EXData.shipinlushu = 4;
+		EXData.currvhc = null;
+		EXData.listvhcname.clear();
+		UtilData.msgListForService.clear();
+		UtilData.vhcMsgForService = null;
+		data = Files.createTempFile("fleet-data", ".json");
+		Files.copy(Paths.get("stubs/fleet-data.json"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		stub = new FleetStub(data, 9917);
+	}
+
+	@Override
+	protected void after() {
+		MessageService.IS_MSGTHREAD_RUN = false;
+		stopServer();
+	}
+
+	public void stopServer() {
+		try {
+			if (stub != null) {
+				stub.stop();
+				stub = null;
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+
+	/** Does what Android does with each service the app started: creates it once, then hands it the intent. */
+	@SuppressWarnings("unchecked")
+	public static ServiceController<?> runStartedServices() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<?> last = null;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			last = SERVICES.get(name);
+			if (last == null || last.get().getApplication() != app) {
+				last = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				SERVICES.put(name, last);
+			}
+			last.withIntent(intent).startCommand(0, 1);
+		}
+		return last;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
