@@ -66,19 +66,17 @@ public class FleetStubRule extends ExternalResource {
 
 	/** Does what Android does with each service the app started: creates it once, then hands it the intent. */
 	@SuppressWarnings("unchecked")
-	public static ServiceController<?> runStartedServices() throws ClassNotFoundException {
+	public static void runStartedServices() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		ServiceController<?> last = null;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-			last = SERVICES.get(name);
-			if (last == null || last.get().getApplication() != app) {
-				last = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-				SERVICES.put(name, last);
+			ServiceController<?> service = SERVICES.get(name);
+			if (service == null || service.get().getApplication() != app) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				SERVICES.put(name, service);
 			}
-			last.withIntent(intent).startCommand(0, 1);
+			service.withIntent(intent).startCommand(0, 1);
 		}
-		return last;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

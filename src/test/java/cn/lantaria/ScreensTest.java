@@ -55,6 +55,19 @@ public class ScreensTest {
 		return v;
 	}
 
+	/** What MainActivity hands the playback screen: channel 1 of a vehicle, a time range. */
+	static Intent playbackIntent() {
+		LishishipinData data = new LishishipinData();
+		data.setChannel(1);
+		data.setFiletype(0);
+		data.setStream(0);
+		data.setStorage(0);
+		data.setStarttime("2026-12-01 00:00:00");
+		data.setEndtime("2026-12-01 10:00:00");
+		return new Intent(RuntimeEnvironment.getApplication(), LishiShiPinPlayActivity.class).putExtra("vehiclegprs", "13800000001")
+				.putExtra("tongdao", 1).putExtra("mobileId", "m1").putExtra("obj", data);
+	}
+
 	@Test
 	public void mainActivityStartsBothServices() {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -93,15 +106,7 @@ public class ScreensTest {
 
 	@Test
 	public void lishiShiPinPlayRequestsThePlayback() {
-		LishishipinData data = new LishishipinData();
-		data.setChannel(1);
-		data.setFiletype(0);
-		data.setStream(0);
-		data.setStorage(0);
-		data.setStarttime("2026-12-01 00:00:00");
-		data.setEndtime("2026-12-01 10:00:00");
-		Intent intent = new Intent(app, LishiShiPinPlayActivity.class).putExtra("vehiclegprs", "13800000001")
-				.putExtra("tongdao", 1).putExtra("mobileId", "m1").putExtra("obj", data);
+		Intent intent = playbackIntent();
 		ActivityController<LishiShiPinPlayActivity> controller = Robolectric.buildActivity(LishiShiPinPlayActivity.class, intent).setup();
 		waitFor(() -> "命令发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		controller.destroy();

@@ -187,15 +187,7 @@ public class VideoTest {
 
 	@Test
 	public void playbackCommandsReachTheServer() {
-		LishishipinData data = new LishishipinData();
-		data.setChannel(1);
-		data.setFiletype(0);
-		data.setStream(0);
-		data.setStorage(0);
-		data.setStarttime("2026-12-01 00:00:00");
-		data.setEndtime("2026-12-01 10:00:00");
-		Intent intent = new Intent(app, LishiShiPinPlayActivity.class).putExtra("vehiclegprs", "13800000001")
-				.putExtra("tongdao", 1).putExtra("mobileId", "m1").putExtra("obj", data);
+		Intent intent = ScreensTest.playbackIntent();
 		EXData.key = "wrong";
 		ActivityController<LishiShiPinPlayActivity> controller = Robolectric.buildActivity(LishiShiPinPlayActivity.class, intent).setup();
 		try {
@@ -300,12 +292,9 @@ public class VideoTest {
 			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1) + Utils.bytesToHexString(video2)),
 					receive(camera, tcp, live, first, second));
 
-			LishishipinData data = new LishishipinData();
-			data.setStarttime("2026-12-01 00:00:00");
-			data.setEndtime("2026-12-01 10:00:00");
 			Recorder playback = new Recorder();
 			TcpConnection1 tcp1 = new TcpConnection1("127.0.0.1", camera.getLocalPort(), "*ex,requestvideo,13800000001,1#", null, 0, app,
-					data, "13800000001", "m1");
+					(LishishipinData) ScreensTest.playbackIntent().getSerializableExtra("obj"), "13800000001", "m1");
 			tcp1.setTcpResult(playback);
 			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1), "video " + Utils.bytesToHexString(video2)),
 					receive(camera, tcp1, playback, first, second));
