@@ -3,6 +3,7 @@ package cn.lantaria;
 import static cn.lantaria.FleetStubRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import cn.lantaria.util.G711Codec;
 import cn.lantaria.util.UtilData;
 import cn.monitor.gd056.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,12 +72,23 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void mainActivityStartsBothServices() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	public void mainActivityStartsBothServicesAndOpensTheVideoScreens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent msg = shadowOf(app).getNextStartedService();
 		assertEquals(MessageService.TAG, msg.getAction());
 		assertEquals(1, msg.getIntExtra("op", 0));
+
+		main.findViewById(R.id.btn_lishi).performClick();
+		assertEquals("请选择设备", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		EXData.currvhc = vehicle(1, "粤A10001", "13800000001");
+		main.findViewById(R.id.btn_shipin).performClick();
+		assertEquals("13800000001", shadowOf(main).getNextStartedActivity().getStringExtra("vehiclegprs"));
+		main.findViewById(R.id.btn_lishi).performClick();
+		LishishipinData today = (LishishipinData) shadowOf(main).getNextStartedActivity().getSerializableExtra("obj");
+		assertEquals(Integer.valueOf(1), today.getChannel());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00", today.getStarttime());
 	}
 
 	@Test
