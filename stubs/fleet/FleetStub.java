@@ -80,7 +80,7 @@ public class FleetStub {
 		int status = 200;
 		try {
 			Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-			JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+			JSONObject data = readData();
 			body = handler.handle(data, form).toString().getBytes(StandardCharsets.UTF_8);
 		} catch (JSONException | RuntimeException e) {
 			status = 500;
@@ -91,6 +91,11 @@ public class FleetStub {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The data file as it is now: it is read anew for each request. */
+	private JSONObject readData() throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> parseForm(String body) {
@@ -300,7 +305,7 @@ public class FleetStub {
 	}
 
 	private boolean knownDevice(String device) throws IOException, JSONException {
-		JSONArray vehicles = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getJSONArray("vehicles");
+		JSONArray vehicles = readData().getJSONArray("vehicles");
 		for (int i = 0; i < vehicles.length(); i++) {
 			if (vehicles.getJSONObject(i).getString("gprs").equals(device)) {
 				return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.lantaria.data.EXData;
 import cn.lantaria.pojo.VhcMsg;
+import cn.lantaria.tool.map.EXMapTool;
 import cn.monitor.gd056.R;
 
 import com.lidroid.xutils.HttpUtils;
@@ -27,7 +28,7 @@ public class UtilData {
 	 */
 	public static String getDiscriptionString(Context context, int direct, float speed) {
 		String[] directions = context.getResources().getStringArray(R.array.directions);
-		return directions[((direct % 360 + 360 + 22) / 45) % 8] + " " + speed + "km/h";
+		return directions[EXMapTool.getDirectionSector(direct)] + " " + speed + "km/h";
 	}
 
 	/**

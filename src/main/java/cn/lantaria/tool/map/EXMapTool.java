@@ -26,10 +26,16 @@ public class EXMapTool {
 	}
 
 	/**
-	 * 如 "green_2"：状态的颜色加方向扇区（8 个 45° 扇区，正北为 0）
+	 * 如 "green_2"：状态的颜色加方向扇区
 	 */
 	public static String getVhcIcon(int state, Vehicle vehicle) {
-		int direct = vehicle.getDirect() == null ? 0 : vehicle.getDirect().intValue();
-		return COLORS[state] + "_" + ((direct % 360 + 360 + 22) / 45) % 8;
+		return COLORS[state] + "_" + getDirectionSector(vehicle.getDirect() == null ? 0 : vehicle.getDirect().intValue());
+	}
+
+	/**
+	 * 方向扇区 0..7：8 个 45° 扇区，正北为 0
+	 */
+	public static int getDirectionSector(int direct) {
+		return ((direct % 360 + 360 + 22) / 45) % 8;
 	}
 }
