@@ -104,8 +104,10 @@ public class PartsTest {
 
 	@Test
 	public void vehicleRowsShowGroupsStateIconAndCallTheirButtons() {
+		Vehicle typed = vehicle(2, "二车队", "粤B20004", "行驶", 45, 30);
+		typed.setIcon(3);
 		List<Vehicle> list = Arrays.asList(vehicle(1, "一车队", "粤A10001", "行驶", 90, 60),
-				vehicle(1, "一车队", "粤A10002", "停车", 0, 0), vehicle(2, "二车队", "粤B20003", "离线", 225, 0));
+				vehicle(1, "一车队", "粤A10002", "停车", 0, 0), vehicle(2, "二车队", "粤B20003", "离线", 225, 0), typed);
 		EXSheBeiAdapter adapter = new EXSheBeiAdapter(activity, 2);
 		adapter.setDatas(list);
 		List<String> clicks = new ArrayList<>();
@@ -139,6 +141,7 @@ public class PartsTest {
 		assertEquals(R.drawable.green_2, drawable(first.findViewById(R.id.vhc_ico)));
 		assertEquals(R.drawable.blue_0, drawable(second.findViewById(R.id.vhc_ico)));
 		assertEquals(R.drawable.gray_5, drawable(third.findViewById(R.id.vhc_ico)));
+		assertEquals(R.drawable.r_green_1, drawable(adapter.getView(3, null, null).findViewById(R.id.vhc_ico)));
 		for (int id : new int[] { R.id.guijibt, R.id.minglingbt, R.id.xiangqingbt, R.id.zhuizongbt }) {
 			third.findViewById(id).performClick();
 		}

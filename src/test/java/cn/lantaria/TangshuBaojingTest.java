@@ -70,6 +70,18 @@ public class TangshuBaojingTest {
 		return Robolectric.buildActivity(TangshuBaojing.class, intent).setup().get();
 	}
 
+	/** Taps 已选车辆 and reads the names its fold-out list shows. */
+	private static List<Object> chosenNames(TangshuBaojing activity) {
+		activity.findViewById(R.id.zhankaiLinear).performClick();
+		ListView names = activity.findViewById(R.id.zhuankailist);
+		assertEquals(View.VISIBLE, names.getVisibility());
+		List<Object> shown = new ArrayList<>();
+		for (int i = 0; i < names.getCount(); i++) {
+			shown.add(names.getItemAtPosition(i));
+		}
+		return shown;
+	}
+
 	/** Sets the time through the button's date and time dialog. */
 	private static void pickTime(TangshuBaojing activity, int button, int year, int month, int day, int hour, int minute) {
 		activity.findViewById(button).performClick();
@@ -111,6 +123,7 @@ public class TangshuBaojingTest {
 	@Test
 	public void reportCountsTripsByVehicleAndArrivalRegionFromTheChosenStartRegion() {
 		TangshuBaojing activity = openReportFromMain(0, 1);
+		assertEquals(Arrays.asList("粤A10001", "粤A10002"), chosenNames(activity));
 		waitFor(() -> activity.palcelist.size() == 4);
 		pickTime(activity, R.id.btn_beginTime, 2026, 12, 1, 0, 0);
 		pickTime(activity, R.id.btn_endTime, 2026, 12, 1, 23, 59);
@@ -140,10 +153,7 @@ public class TangshuBaojingTest {
 
 		assertEquals("1,3", chooseVehicles(activity, R.id.rightBtn, 0, 2).getStringExtra("vhcIds"));
 		assertEquals("13800000001", EXData.currvhc.getGprs());
-		activity.findViewById(R.id.zhankaiLinear).performClick();
-		ListView names = activity.findViewById(R.id.zhuankailist);
-		assertEquals(View.VISIBLE, names.getVisibility());
-		assertEquals(Arrays.asList("粤A10001", "粤B20003"), Arrays.asList(names.getItemAtPosition(0), names.getItemAtPosition(1)));
+		assertEquals(Arrays.asList("粤A10001", "粤B20003"), chosenNames(activity));
 		pickTime(activity, R.id.btn_beginTime, 2026, 12, 1, 0, 0);
 		pickTime(activity, R.id.btn_endTime, 2026, 12, 1, 23, 59);
 		assertEquals(Arrays.asList("粤A10001: 深圳站 2", "粤A10001: 广州仓 1", "粤B20003: 广州仓 1"), query(activity));

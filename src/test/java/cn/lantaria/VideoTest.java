@@ -1,6 +1,7 @@
 package cn.lantaria;
 
 import static cn.lantaria.FleetStubRule.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +27,30 @@ import cn.lantaria.util.TcpConnection1;
 import cn.lantaria.util.Utils;
 import cn.monitor.gd056.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import fleet.FleetStub;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,9 +199,40 @@ public class VideoTest {
 		}
 	}
 
+	/** Sits in front of the stand-in's NBAPI on 127.0.0.2 and keeps the 7052 parameter of each command the app posts. */
+	private static HttpServer relay(List<String> params) throws Exception {
+		HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), FleetStub.HTTP_PORT), 0);
+		relay.createContext("/gpsonline/NBAPI", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			Matcher param = Pattern.compile("<param>(.*?)</param>").matcher(URLDecoder.decode(new String(body, UTF_8), UTF_8));
+			params.add(param.find() ? param.group(1) : "");
+			HttpURLConnection server = (HttpURLConnection) new URL("http://127.0.0.1:" + FleetStub.HTTP_PORT + "/gpsonline/NBAPI").openConnection();
+			server.setRequestMethod("POST");
+			server.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+			server.setDoOutput(true);
+			server.getOutputStream().write(body);
+			byte[] answer = server.getInputStream().readAllBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		relay.start();
+		return relay;
+	}
+
 	@Test
-	public void playbackCommandsReachTheServer() {
-		Intent intent = ScreensTest.playbackIntent();
+	public void playbackCommandsReachTheServer() throws Exception {
+		// a 12-digit device of the user's, and a range whose request checksum is below 0x10 too
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(server.data), UTF_8));
+		data.getJSONArray("vehicles").put(new JSONObject().put("id", 4).put("name", "粤A10004").put("gprs", "064810000032"));
+		data.getJSONArray("users").getJSONObject(0).getJSONArray("vehicles").put(4);
+		Files.write(server.data, data.toString().getBytes(UTF_8));
+		Intent intent = ScreensTest.playbackIntent().putExtra("vehiclegprs", "064810000032");
+		((LishishipinData) intent.getSerializableExtra("obj")).setEndtime("2026-12-01 10:10:00");
+		List<String> params = Collections.synchronizedList(new ArrayList<>());
+		HttpServer relay = relay(params);
+		EXData.sip = "127.0.0.2";
+		app.getSharedPreferences(EXData.uid + "shipinIP", Context.MODE_PRIVATE).edit().putString("shipinIp", "127.0.0.1").commit();
 		EXData.key = "wrong";
 		ActivityController<LishiShiPinPlayActivity> controller = Robolectric.buildActivity(LishiShiPinPlayActivity.class, intent).setup();
 		try {
@@ -204,6 +249,8 @@ public class VideoTest {
 			play.performClick();
 			waitFor(() -> pause.getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, play.getVisibility());
+			assertEquals(Arrays.asList("7e920100200648100000320061093132372e302e302e3126bd0000010000000000261201000000261201101000067e",
+					"06481000003200610100010d", "06481000003200610101010c"), params);
 
 			activity.findViewById(R.id.lefttui).performClick();
 			assertEquals("已是最慢速度", ShadowToast.getTextOfLatestToast());
@@ -213,6 +260,7 @@ public class VideoTest {
 			assertEquals("已是最快速度", ShadowToast.getTextOfLatestToast());
 		} finally {
 			controller.destroy();
+			relay.stop(0);
 		}
 	}
 

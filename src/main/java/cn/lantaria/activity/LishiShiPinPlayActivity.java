@@ -688,7 +688,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
        * */
     public void getData1(int ruquest, final boolean isrep) {
 
-        String xydaxiao0 = "";
+        String xydaxiao0 = "" + vehiclegprs.trim();
         if (vehiclegprs.trim().length() < 12) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 12 - (vehiclegprs.trim().length()); i++) {
@@ -743,7 +743,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             }
         }
         int xystr = getXYValue("" + xydaxiao0 + "0061" + xydaxiao + anniu + beisu);
-        String xy = Integer.toHexString(xystr);
+        String xy = getHexString(xystr);
 
 
         if (ruquest == 3 || ruquest == 4) {

@@ -102,9 +102,6 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tangshu_baojing);
-		// The shared name list is cleared before the adapter binds to it, so names from an earlier
-		// screen do not show.
-		EXData.listvhcname.clear();
 		vhcIds = getIntent().getStringExtra("vhcIds");
 		backBtn = (Button) findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {

@@ -137,7 +137,7 @@ public class TcpConnection1 extends Thread {
 		bos4.write(protocol.length() / 2);
 		String packetsize = Utils.bytesToHexString(bos4.toByteArray());
 		Log.i("54646==0=", packetsize);
-		String xor = Integer.toHexString(getXYValue("9201" + packetsize + vehiclegprs2 + "0061" + protocol));
+		String xor = getHexString(getXYValue("9201" + packetsize + vehiclegprs2 + "0061" + protocol));
 
 		Log.i("54646==", xor);
 		String ruequesttostatus = "7e9201" + packetsize + vehiclegprs2 + "0061" + protocol + xor + "7e";
