@@ -13,6 +13,7 @@ import cn.lantaria.util.UtilData;
 
 import fleet.FleetStub;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,15 @@ public class FleetStubRule extends ExternalResource {
 	protected void after() {
 		MessageService.IS_MSGTHREAD_RUN = false;
 		stopServer();
+	}
+
+	/** The stand-in's data, as it reads it anew on each request. */
+	public JSONObject readData() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+	}
+
+	public void writeData(JSONObject changed) throws Exception {
+		Files.write(data, changed.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	public void stopServer() {

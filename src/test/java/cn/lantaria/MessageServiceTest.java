@@ -18,8 +18,6 @@ import cn.lantaria.service.MessageService;
 import cn.lantaria.util.UtilData;
 import cn.monitor.gd056.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,9 +45,7 @@ public class MessageServiceTest {
 	}
 
 	private void alarms(JSONArray alarms) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(server.data), StandardCharsets.UTF_8));
-		data.put("alarms", alarms);
-		Files.write(server.data, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.writeData(server.readData().put("alarms", alarms));
 	}
 
 	private static JSONObject alarm(int vehicle, String msg, String time) throws Exception {

@@ -41,7 +41,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -223,10 +222,10 @@ public class VideoTest {
 	@Test
 	public void playbackCommandsReachTheServer() throws Exception {
 		// a 12-digit device of the user's, and a range whose request checksum is below 0x10 too
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(server.data), UTF_8));
+		JSONObject data = server.readData();
 		data.getJSONArray("vehicles").put(new JSONObject().put("id", 4).put("name", "粤A10004").put("gprs", "064810000032"));
 		data.getJSONArray("users").getJSONObject(0).getJSONArray("vehicles").put(4);
-		Files.write(server.data, data.toString().getBytes(UTF_8));
+		server.writeData(data);
 		Intent intent = ScreensTest.playbackIntent().putExtra("vehiclegprs", "064810000032");
 		((LishishipinData) intent.getSerializableExtra("obj")).setEndtime("2026-12-01 10:10:00");
 		List<String> params = Collections.synchronizedList(new ArrayList<>());
