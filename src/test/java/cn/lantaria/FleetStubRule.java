@@ -90,6 +90,14 @@ public class FleetStubRule extends ExternalResource {
 		}
 	}
 
+	/** Destroys each service the app stopped, as Android does. */
+	public static void destroyStoppedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			SERVICES.remove(app.getPackageManager().resolveService(intent, 0).serviceInfo.name).destroy();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -3,6 +3,7 @@ package cn.lantaria;
 import static cn.lantaria.FleetStubRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import cn.lantaria.activity.MainActivity;
 import cn.lantaria.layout.support.MessageActivty;
@@ -18,6 +20,7 @@ import cn.lantaria.service.MessageService;
 import cn.lantaria.util.UtilData;
 import cn.monitor.gd056.R;
 
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** MainActivity starts the alarm service, which polls the stand-in server and notifies. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,7 @@ public class MessageServiceTest {
 		waitFor(() -> alarmNotification() != null);
 		assertEquals("报警消息(粤A10002)", text(alarmNotification(), Notification.EXTRA_TITLE));
 		assertEquals("断电报警", text(alarmNotification(), Notification.EXTRA_TEXT));
+		assertEquals(Notification.DEFAULT_ALL, alarmNotification().defaults);
 
 		// tapping it opens MessageActivty with what the service fetched
 		Intent tap = shadowOf(alarmNotification().contentIntent).getSavedIntent();
@@ -92,11 +97,18 @@ public class MessageServiceTest {
 		assertEquals(posted, alarmNotification().when);
 	}
 
+	private static long pollingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+				frame.getClassName().startsWith(MessageService.class.getName() + "$") && frame.getMethodName().equals("run"))).count();
+	}
+
 	@Test
 	public void opsMuteStopPollingAndStopTheService() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FleetStubRule.runStartedServices();
 		waitFor(() -> alarmNotification() != null);
+		assertEquals(1, pollingThreads());
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 
 		MessageService.startMsgService(main, 2);
 		FleetStubRule.runStartedServices();
@@ -112,8 +124,16 @@ public class MessageServiceTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, UtilData.msgListForService.size());
 
+		MessageService.startMsgService(main, 1);
+		FleetStubRule.runStartedServices();
+		waitFor(() -> UtilData.msgListForService.size() == 1);
+		assertEquals(1, pollingThreads());
+
+		// op 4 stops the service for good: polling ends and the wake lock is let go
 		MessageService.startMsgService(main, 4);
-		assertEquals(MessageService.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-				.resolveService(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(), 0).serviceInfo.name);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		FleetStubRule.destroyStoppedServices();
+		assertFalse(MessageService.IS_MSGTHREAD_RUN);
+		assertFalse(wakeLock.isHeld());
 	}
 }

@@ -330,9 +330,12 @@ public class PartsTest {
 		assertTrue(AlarmType.outAlam("超速报警", AlarmType.ALARM_OVERSPEED));
 		assertTrue(AlarmType.outAlam("不在线", 0x1FFF7F));
 		assertFalse(AlarmType.outAlam("偏离路线报警", 0x1FFF7F));
-		// a clear 点火 bit also drops 非法点火报警, which has its own bit set
-		assertFalse(AlarmType.outAlam("非法点火报警", AlarmType.ALARM_UNLAWFIRE));
-		assertTrue(AlarmType.outAlam("非法点火报警", AlarmType.ALARM_UNLAWFIRE | AlarmType.ALARM_DIANHUOBAOJING));
+		// 非法点火报警, 停车点火报警 and 电瓶拆除报警 follow their own bits, not 点火报警's or 断电's
+		assertTrue(AlarmType.outAlam("非法点火报警", AlarmType.ALARM_UNLAWFIRE));
+		assertTrue(AlarmType.outAlam("停车点火报警", AlarmType.ALARM_TINGCHEDIANHUO));
+		assertFalse(AlarmType.outAlam("点火报警", AlarmType.ALARM_UNLAWFIRE | AlarmType.ALARM_TINGCHEDIANHUO));
+		assertTrue(AlarmType.outAlam("电瓶拆除报警", AlarmType.ALARM_DIANPINGCHAICHU));
+		assertFalse(AlarmType.outAlam("电瓶拆除报警", AlarmType.ALARM_POWEROFF));
 		assertFalse(AlarmType.outAlam("光感报警", 0));
 		assertFalse(AlarmType.outAlam("油量低报警", 0));
 		EXData.guanganbjIndex = 1;

@@ -35,7 +35,7 @@ import org.xutils.x;
 public class MessageService extends Service {
 	public final static String TAG = "MessageService";
 	private static String DATA="data";
-	public static boolean IS_MSGTHREAD_RUN=true;
+	public static volatile boolean IS_MSGTHREAD_RUN=true;
 	public static boolean IS_HASVOICE=true;//是否有声音
 	private SharedPreferences spf;
 	private Context context;
@@ -47,6 +47,7 @@ public class MessageService extends Service {
 	private long time=new Date().getTime();
 	private List<Vehicle> alarmVhcs=null;
 	private static int tempMSGcount =0;
+	private static volatile boolean msgThreadAlive=false;//一次只有一个轮询线程
 	private Handler handler;
 
 	public class LocalBinder extends Binder {
@@ -71,6 +72,10 @@ public class MessageService extends Service {
 	public void satatThread(){
 		System.out.println("satatThread.服务获取UDP：");
 
+		if(msgThreadAlive){
+			return;
+		}
+		msgThreadAlive=true;
 		x.task().post(new Runnable() {
 			@Override
 			public void run() {
@@ -93,6 +98,7 @@ public class MessageService extends Service {
 						e.printStackTrace();
 					}
 				}
+				msgThreadAlive=false;
 			}
 		});
 	}
@@ -115,6 +121,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.v(TAG, "onDestroy");
+		IS_MSGTHREAD_RUN=false;
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
@@ -140,10 +147,12 @@ public class MessageService extends Service {
 		}
 
 		// The partial wake lock keeps the CPU running so polling continues with the screen off;
-		// onDestroy releases it.
-		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "捷通手机查车");
-		wakeLock.acquire();
+		// onDestroy releases it; later starts keep the one already held.
+		if (wakeLock == null) {
+			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "捷通手机查车");
+			wakeLock.acquire();
+		}
 	}
 
 	private	NotificationManager mNotificationManager;
@@ -189,6 +198,7 @@ public class MessageService extends Service {
 					// 设置下拉列表中的标题
 					.setContentText(msg)
 					.setContentIntent(mPendingIntent)
+					.setDefaults(notification.defaults)
 					.setWhen(System.currentTimeMillis()).build();
 		}
 		// 用mNotificationManager的notify方法通知用户生成标题栏消息通知
@@ -208,7 +218,7 @@ public class MessageService extends Service {
 	 */
 	public static void startMsgService(Activity context,int op){
 		// The action is the TAG string. Op 1 sets the flags here and sends 1, 2 and 3 are
-		// forwarded to onStart, and anything else sends -1.
+		// forwarded to onStart, op 4 only stops the service, and anything else sends -1.
 		Intent intent=new Intent(MessageService.TAG);
 		intent.setPackage(context.getPackageName());
 		int sentOp = 1;
@@ -216,7 +226,7 @@ public class MessageService extends Service {
 			case 1: System.out.println("重新开启service1_1");IS_MSGTHREAD_RUN=true;IS_HASVOICE=true;break;
 			case 2:sentOp=2;System.out.println("重新开启service2_1");break;
 			case 3:sentOp=3;break;
-			case 4:sentOp=4;context.stopService(intent);break;
+			case 4:sentOp=4;context.stopService(intent);return;
 			default:sentOp=-1;break;
 		}
 		Bundle bundle=new Bundle();

@@ -52,7 +52,7 @@ public class AlarmType {
 		if(((type & ALARM_SOS) <=0) && ((msg.indexOf("防劫报警"))>-1)){
 			return false;
 		}
-		if(((type & ALARM_POWEROFF) <=0)&&( (msg.indexOf("断电报警"))>-1||(msg.indexOf("电瓶拆除"))>-1 )){
+		if(((type & ALARM_POWEROFF) <=0)&&( (msg.indexOf("断电报警"))>-1||((msg.indexOf("电瓶拆除"))>-1&&(msg.indexOf("电瓶拆除报警"))<0) )){
 			return false;
 		}
 		if(((type & ALARM_OUTREGION) <=0)&&( (msg.indexOf("出区域报警"))>-1||(msg.indexOf("驶出行政区域"))>-1 )){
@@ -112,10 +112,8 @@ public class AlarmType {
 		if(((type & ALARM_TUOLUO) <=0 )&& ((msg.indexOf("脱落报警"))>-1)){
 			return false;
 		}
-		// This is a plain substring match, so a clear ALARM_DIANHUOBAOJING bit also drops "非法点火报警"
-		// and "停车点火报警" messages that reached here. Likewise, "电瓶拆除" under ALARM_POWEROFF already
-		// catches "电瓶拆除报警".
-		if(((type & ALARM_DIANHUOBAOJING) <=0 )&& ((msg.indexOf("点火报警"))>-1)){
+		// "非法点火报警" and "停车点火报警" have their own bits, so they are left to those checks.
+		if(((type & ALARM_DIANHUOBAOJING) <=0 )&& ((msg.indexOf("点火报警"))>-1)&&(msg.indexOf("非法点火报警"))<0&&(msg.indexOf("停车点火报警"))<0){
 			return false;
 		}
 		if(((type & ALARM_DIANPINGCHAICHU) <=0 )&& ((msg.indexOf("电瓶拆除报警"))>-1)){
