@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,11 +298,20 @@ public class PartsTest {
 
 	@Test
 	public void utilDialogsAndTheJavaScriptBridge() throws Exception {
-		new DialogUtil().showChooseDialog(activity, "标题", "内容", null);
-		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("标题", text(choose.getWindow().getDecorView(), R.id.show_message_name));
-
 		List<Integer> clicked = new ArrayList<>();
+		AlertDialog choose = new DialogUtil() {
+			@Override
+			public void onClick(View v) {
+				clicked.add(v.getId());
+				super.onClick(v);
+			}
+		}.showChooseDialog(activity, "标题", "内容", null);
+		assertEquals("标题", text(choose.getWindow().getDecorView(), R.id.show_message_name));
+		choose.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Arrays.asList(R.id.btn_ok), clicked);
+		assertFalse(choose.isShowing());
+
+		clicked.clear();
 		AlertDialog photo = DownShowDialog.showDialog(activity, v -> clicked.add(v.getId()), "拍照", "相册");
 		assertEquals("相册", text(photo.getWindow().getDecorView(), R.id.client_del));
 		photo.findViewById(R.id.client_update).performClick();
@@ -315,6 +325,8 @@ public class PartsTest {
 		}
 		String saved = DownShowDialog.getImage(src.getPath(), "p1.png");
 		assertTrue(saved, saved.endsWith("/lantaria/suolue/p1.png") && new File(saved).length() > 0);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a file that is no image decodes to null
+		assertEquals("", DownShowDialog.getImage(File.createTempFile("notes", ".txt").getPath(), "p2.png"));
 
 		new JavaScriptInterface(activity, Activity.class).startDetail(5, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -154,12 +154,27 @@ public class TangshuBaojingTest {
 		assertEquals("1,3", chooseVehicles(activity, R.id.rightBtn, 0, 2).getStringExtra("vhcIds"));
 		assertEquals("13800000001", EXData.currvhc.getGprs());
 		assertEquals(Arrays.asList("粤A10001", "粤B20003"), chosenNames(activity));
+		// the regions are those of the vehicles now chosen
+		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站", "佛山站").equals(activity.palcelist));
 		pickTime(activity, R.id.btn_beginTime, 2026, 12, 1, 0, 0);
 		pickTime(activity, R.id.btn_endTime, 2026, 12, 1, 23, 59);
 		assertEquals(Arrays.asList("粤A10001: 深圳站 2", "粤A10001: 广州仓 1", "粤B20003: 广州仓 1"), query(activity));
 
+		pickStartRegion(activity, 3);
+		assertEquals(Arrays.asList("粤B20003: 广州仓 1"), query(activity));
+		assertEquals("1", chooseVehicles(activity, R.id.rightBtn, 0).getStringExtra("vhcIds"));
+		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站").equals(activity.palcelist));
+		assertEquals("选择发货区域", ((TextView) activity.findViewById(R.id.quyue)).getText().toString());
+		assertEquals(Arrays.asList("粤A10001: 深圳站 2", "粤A10001: 广州仓 1"), query(activity));
+
 		assertEquals("", chooseVehicles(activity, R.id.rightBtn).getStringExtra("vhcIds"));
 		assertEquals("请选择设备", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && activity.palcelist.isEmpty());
+		// a result with no ids at all is taken as no vehicles
+		activity.findViewById(R.id.rightBtn).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1, new Intent());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(), query(activity));
 	}
 
 	@Test

@@ -680,8 +680,17 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			// list holds now.
 			arrayAdapter.notifyDataSetChanged();
 			if (vhcIds == null || vhcIds.length() <= 0) {
+				vhcIds = "";
 				ToastUtils.show(context, "请选择设备", 2000);
 			}
+			// The regions follow the new vehicles, and the start and end choices begin again.
+			palcelist.clear();
+			palcelistMap.clear();
+			palcestart = 0;
+			palceend = 0;
+			quyue.setText(palcestartstr = "选择发货区域");
+			btn_endPlace.setText(palceendstr = "选择收货区域");
+			getRegion();
 		}
 	}
 

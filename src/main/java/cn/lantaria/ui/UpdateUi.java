@@ -230,7 +230,7 @@ public class UpdateUi {
 	
 	public static void shareMessage(Activity activity, String msg) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "软件分享-示例手机查车");
 		intent.putExtra(Intent.EXTRA_TEXT, msg);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,14 +11,16 @@ import android.widget.TextView;
 import cn.monitor.gd056.R;
 
 public class DialogUtil implements View.OnClickListener{
+	private AlertDialog dlg;
 
 	/**
-	 * The dlg argument is replaced by a new dialog. The caller's variable still refers to whatever
-	 * it passed in. No click listeners are attached, so the buttons do nothing here.
+	 * The dlg argument is replaced by a new dialog, which is returned for the caller to keep. OK and
+	 * Cancel both go to onClick, which closes it; a subclass can tell the choice by the view id.
 	 */
-	public void showChooseDialog(final Activity activity, String title,
+	public AlertDialog showChooseDialog(final Activity activity, String title,
 			String content, AlertDialog dlg) {
 		  dlg = new AlertDialog.Builder(activity).create();
+		  this.dlg = dlg;
 		  dlg.show();
 		  Window window = dlg.getWindow();
 		  window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -29,10 +31,14 @@ public class DialogUtil implements View.OnClickListener{
 		  TextView show_message_content=(TextView)window.findViewById(R.id.show_message_content);
 		  show_message_name.setText(title.toString());
 		  show_message_content.setText(content.toString());
+		  btn_ok.setOnClickListener(this);
+		  btn_cancel.setOnClickListener(this);
+		  return dlg;
 	}
 
 	@Override
 	public void onClick(View v) {
+		dlg.cancel();
 	}
 
 }

@@ -77,15 +77,18 @@ public class DownShowDialog {
 	    //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可   
 	    int be = 1;//be=1表示不缩放  
 	    if (hh >= ww) {
-	    	// The sample factor is outHeight / 480, so a height of 2400 gives 5. The decoder
-	    	// rounds that down to a power of two, 4. A height under 480, or an unreadable file,
+	    	// The sample factor is outHeight / 800, so a height of 2400 gives 3. The decoder
+	    	// rounds that down to a power of two, 2. A height under 800, or an unreadable file,
 	    	// gives 0, which becomes 1.
-	    	be = (int) (newOpts.outHeight / ww);  
+	    	be = (int) (newOpts.outHeight / hh);  
 	    }
 	    
 	    newOpts.inSampleSize = be > 0 ? be : 1;//设置采样率  
 	      
 	    Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);  
+	    if (bitmap == null) {
+	    	return "";//不是图片
+	    }
 	    bitmap = compressImage(bitmap);
 		return savephoto(bitmap,name);
 	 }
