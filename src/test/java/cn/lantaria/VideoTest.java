@@ -119,6 +119,20 @@ public class VideoTest {
 		}
 	}
 
+	/** The app goes to the background and back: each surface is destroyed and created again. */
+	private static void recreateSurfaces(View root) {
+		for (SurfaceView surface : views(root, SurfaceView.class)) {
+			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+				callback.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
+			}
+		}
+		createSurfaces(root);
+	}
+
+	private static long threads(Class<?> type) {
+		return Thread.getAllStackTraces().keySet().stream().filter(type::isInstance).count();
+	}
+
 	private ActivityController<ShiPinDuoLuActivity> openLive() {
 		EXData.currvhc = ScreensTest.vehicle(1, "粤A10001", "13800000001");
 		ActivityController<ShiPinDuoLuActivity> controller = Robolectric.buildActivity(ShiPinDuoLuActivity.class,
@@ -183,6 +197,30 @@ public class VideoTest {
 	}
 
 	@Test
+	public void aDroppedConnectionResetsItsTileAndClosingTheScreenClosesEveryTile() throws Exception {
+		try (ServerSocket camera = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			app.getSharedPreferences(EXData.uid + "shipinPort", Context.MODE_PRIVATE).edit().putString("shipinPort", "" + camera.getLocalPort()).commit();
+			ActivityController<ShiPinDuoLuActivity> controller = openLive();
+			ImageButton play = views(controller.get().getWindow().getDecorView(), ImageButton.class).get(1);
+			play.performClick();
+			try (Socket dropped = camera.accept()) {
+				dropped.setSoLinger(true, 0);
+			}
+			waitFor(() -> play.getVisibility() == View.VISIBLE);
+			assertEquals(R.drawable.zanting1, drawableOf(play));
+
+			play.performClick();
+			try (Socket held = camera.accept()) {
+				held.setSoTimeout(5000);
+				controller.destroy();
+				InputStream in = held.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
+		}
+	}
+
+	@Test
 	public void unknownHostResetsTheTile() {
 		app.getSharedPreferences(EXData.uid + "shipinIP", Context.MODE_PRIVATE).edit().putString("shipinIp", "[nosuchhost").commit();
 		ActivityController<ShiPinDuoLuActivity> controller = openLive();
@@ -240,6 +278,8 @@ public class VideoTest {
 			EXData.key = "";
 			createSurfaces(activity.getWindow().getDecorView());
 			waitFor(() -> activity.findViewById(R.id.dis).getVisibility() == View.GONE);
+			recreateSurfaces(activity.getWindow().getDecorView());
+			assertEquals(1, threads(Class.forName(LishiShiPinPlayActivity.class.getName() + "$ShipinFlieDecoder")));
 
 			View pause = activity.findViewById(R.id.zanting), play = activity.findViewById(R.id.play);
 			pause.performClick();
@@ -257,8 +297,12 @@ public class VideoTest {
 				activity.findViewById(R.id.rightjin).performClick();
 			}
 			assertEquals("已是最快速度", ShadowToast.getTextOfLatestToast());
-		} finally {
 			controller.destroy();
+			assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+		} finally {
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
 			relay.stop(0);
 		}
 	}
@@ -320,12 +364,13 @@ public class VideoTest {
 
 	@Test
 	public void bothConnectionsSplitMixedSplitAndJoinedPackets() throws Exception {
-		byte[] audio = bytes(164, 1), video1 = bytes(3000, 2), video2 = bytes(2000, 3);
+		byte[] audio = bytes(164, 1), video1 = bytes(3000, 2), video2 = bytes(2000, 3), video3 = bytes(500, 4);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		stream.write(new byte[] { 0x30, 0x31 });
 		stream.write(packet(26, 0x30, audio));
 		stream.write(packet(30, 0x00, video1));
 		stream.write(packet(30, 0x10, video2));
+		stream.write(packet(30, 0x00, video3));
 		byte[] all = stream.toByteArray();
 		int cut = 2 + 26 + 164 + 10;
 		byte[] first = Arrays.copyOfRange(all, 0, cut), second = Arrays.copyOfRange(all, cut, all.length);
@@ -335,16 +380,16 @@ public class VideoTest {
 			Recorder live = new Recorder();
 			TcpConnection tcp = new TcpConnection("127.0.0.1", camera.getLocalPort(), "*ex,requestvideo,13800000001,1#", null, 0, app);
 			tcp.setTcpResult(live);
-			// live video hands on its frames once more than 4 KB have come
-			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1) + Utils.bytesToHexString(video2)),
-					receive(camera, tcp, live, first, second));
+			// live video hands on its frames once more than 4 KB have come, and the rest when the stream ends
+			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1) + Utils.bytesToHexString(video2),
+					"video " + Utils.bytesToHexString(video3)), receive(camera, tcp, live, first, second));
 
 			Recorder playback = new Recorder();
 			TcpConnection1 tcp1 = new TcpConnection1("127.0.0.1", camera.getLocalPort(), "*ex,requestvideo,13800000001,1#", null, 0, app,
 					(LishishipinData) ScreensTest.playbackIntent().getSerializableExtra("obj"), "13800000001", "m1");
 			tcp1.setTcpResult(playback);
-			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1), "video " + Utils.bytesToHexString(video2)),
-					receive(camera, tcp1, playback, first, second));
+			assertEquals(Arrays.asList(audioHex, "video " + Utils.bytesToHexString(video1), "video " + Utils.bytesToHexString(video2),
+					"video " + Utils.bytesToHexString(video3)), receive(camera, tcp1, playback, first, second));
 		}
 	}
 }

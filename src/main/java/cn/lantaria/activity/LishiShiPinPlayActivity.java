@@ -325,6 +325,10 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
     public boolean prepare() {
 
+        if (aacmediaCodec != null) {
+            aacmediaCodec.release();
+            myAudioTrack.release();
+        }
         myAudioTrack = new MyAudioTrack(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         myAudioTrack.init();
         try {
@@ -381,8 +385,8 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
         ByteBuffer[] outputBuffers = aacmediaCodec.getOutputBuffers();
         try {
             int inputBufIndex = aacmediaCodec.dequeueInputBuffer(0);
-            Frame frame = aacmqueue.poll();
             if (inputBufIndex >= 0) {
+                Frame frame = aacmqueue.poll();
                 ByteBuffer buffer = inputBuffers[inputBufIndex];
                 buffer.clear();
                 buffer.put(frame.getBuf(), frame.getOffset(), frame.getLength());
@@ -582,8 +586,12 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                new ShipinFlieDecoder().start();
-                new SoundFileDecoder().start();
+                // The decoder threads outlive the surface and take up the new codec.
+                if (!isdecoderstart) {
+                    isdecoderstart = true;
+                    new ShipinFlieDecoder().start();
+                    new SoundFileDecoder().start();
+                }
                 if (ish264) {
                     try {
                         mCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -694,7 +702,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             for (int i = 0; i < 12 - (vehiclegprs.trim().length()); i++) {
                 sb.append("0");
             }
-            xydaxiao0 = sb.toString() + vehiclegprs;
+            xydaxiao0 = sb.toString() + vehiclegprs.trim();
         }
 
 
@@ -942,17 +950,23 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     }
 
     boolean isfinish = false;
+    boolean isdecoderstart = false;
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         isfinish = true;
+        unregisterReceiver(receiver);
 
         try {
 
             if (mAudioTrack != null) {
                 mAudioTrack.release();
+            }
+            if (aacmediaCodec != null) {
+                aacmediaCodec.release();
+                myAudioTrack.release();
             }
             if (tcpConnection != null && tcpConnection.socket != null && tcpConnection.socket.isConnected() && !tcpConnection.socket.isClosed()) {
                 tcpConnection.socket.close();

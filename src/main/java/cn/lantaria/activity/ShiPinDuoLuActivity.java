@@ -424,7 +424,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     timelist.set(tge, (long) 0);
                     Log.i("", "==1==5==" + tge);
                     imageButton1.setBackground(context.getResources().getDrawable(R.drawable.zanting1));
-                    surfaceView1.setBackgroundColor(R.color.surbg);
+                    surfaceView1.setBackgroundColor(getResources().getColor(R.color.surbg));
                     imageButton1.setVisibility(View.VISIBLE);
                 } else {
                     //开始
@@ -504,6 +504,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                 mediaCodec1.start();
                 MediaCodecMap.put(madicindex, mediaCodec1);
                 madicindex++;
+                isfistr = true;
             }
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -548,6 +549,10 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     }
 
     public boolean prepare(int i) {
+        if (mDecoderList.get(i) != null) {
+            mDecoderList.get(i).release();
+            mPlayerList.get(i).release();
+        }
         //创建AudioTrack对象
         MyAudioTrack audioThread = new MyAudioTrack(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         audioThread.init();
@@ -609,7 +614,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                                 public void run() {
                                     Log.i("455====", (timelist.get(index) + playtime) + "," + getCurrentTime());
                                     shipinquanpingbloo = false;
-                                    qsurfaceview.setBackgroundColor(R.color.surbg);
+                                    qsurfaceview.setBackgroundColor(getResources().getColor(R.color.surbg));
                                     quanpingzanting.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -622,7 +627,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                                     if (tcpConnections.get(index) != null) {
                                         tcpConnections.get(index).close();
                                     }
-                                    SurfaceViewList.get(index).setBackgroundColor(R.color.surbg);
+                                    SurfaceViewList.get(index).setBackgroundColor(getResources().getColor(R.color.surbg));
                                     ImageButtonList.get(index).setVisibility(View.VISIBLE);
                                     ImageButtonisplayList.put(index, false);
                                     isshowTextstrFlagList.set(index, false);
@@ -954,7 +959,8 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         unregisterReceiver(receiver);
         Log.i("", "===2=");
         try {
-            for (int i = 0; i < tcpConnections.size(); i++) {
+            // Every tile, started or not: each has its track, AAC decoder and player.
+            for (int i = 0; i < audioTracklist.size(); i++) {
                 tcpConnection = tcpConnections.get(i);
                 if (tcpConnection != null) {
                     if (tcpConnection.socket != null && tcpConnection.socket.isConnected()) {
@@ -967,6 +973,10 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                 if (stereoTrack != null) {
                     stereoTrack.release();
                 }
+                if (mDecoderList.get(i) != null) {
+                    mDecoderList.get(i).release();
+                }
+                mPlayerList.get(i).release();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1132,7 +1142,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             for (int i = 0; i < EXData.shipinlushu; i++) {
                 if (index == i) {
                     TextViewList.get(index).setVisibility(View.GONE);
-                    SurfaceViewList.get(index).setBackgroundColor(R.color.surbg);
+                    SurfaceViewList.get(index).setBackgroundColor(getResources().getColor(R.color.surbg));
                     ImageButtonList.get(index).setBackground(context.getResources().getDrawable(R.drawable.zanting1));
                     ImageButtonList.get(index).setVisibility(View.VISIBLE);
                     ImageButtonisplayList.put(index, false);

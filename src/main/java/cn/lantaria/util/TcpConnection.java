@@ -161,6 +161,10 @@ public class TcpConnection extends Thread {
  					    }
 
 				}
+				// The stream has ended: what is held back under 4 KB is handed on too.
+				if (sb.length() > 0) {
+					tcpResult.onSuccess(Utils.hexString2Bytes(sb.toString()), sockerindex);
+				}
 
 			}
 
@@ -194,6 +198,15 @@ public class TcpConnection extends Thread {
 			context.sendBroadcast(intent);
 			e.printStackTrace();
             }
+			// Any other failure of a connection that this side did not close, such as a reset.
+			if (e.toString().indexOf("UnknownHostException") < 0 && e.toString().indexOf("ECONNREFUSED") < 0
+					&& e.toString().indexOf("SocketTimeoutException") < 0 && (socket == null || !socket.isClosed())) {
+				Intent intent = new Intent();
+				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("error", "closeerror");
+				intent.setAction("socketClose");
+				context.sendBroadcast(intent);
+			}
 		}
 
 	}

@@ -98,7 +98,7 @@ public class TcpConnection1 extends Thread {
 			}
 			String imei = sb.toString();
 
-			vehiclegprs2 = imei + vehiclegprs;
+			vehiclegprs2 = imei + vehiclegprs2;
 		}
 		Log.i("43434===", ipPort + "," + ipAddress);
 		ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
@@ -320,6 +320,15 @@ public class TcpConnection1 extends Thread {
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
 				e.printStackTrace();
+			}
+			// Any other failure of a connection that this side did not close, such as a reset.
+			if (e.toString().indexOf("UnknownHostException") < 0 && e.toString().indexOf("ECONNREFUSED") < 0
+					&& e.toString().indexOf("SocketTimeoutException") < 0 && (socket == null || !socket.isClosed())) {
+				Intent intent = new Intent();
+				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("error", "closeerror");
+				intent.setAction("socketClose");
+				context.sendBroadcast(intent);
 			}
 		}
 
