@@ -212,10 +212,11 @@ public class VideoTest {
 			play.performClick();
 			try (Socket held = camera.accept()) {
 				held.setSoTimeout(5000);
-				controller.destroy();
 				InputStream in = held.getInputStream();
-				while (in.read() != -1) {
+				while (in.read() != '#') {
 				}
+				controller.destroy();
+				assertEquals(-1, in.read());
 			}
 		}
 	}
