@@ -543,7 +543,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
         //创建AudioTrack
         mAudioTrack = new AudioTrack(mStreamType, mSampleRateInHz, mChannelConfig, mAudioFormat, mMinBufferSize, mMode);
-        backVhcinfo = (Button) findViewById(R.id.back);
+        backVhcinfo = findViewById(R.id.back);
         backVhcinfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -835,25 +835,25 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     }
 
     private void initview() {
-        relativeLayouyt = (RelativeLayout) findViewById(R.id.relativeLayouyt);
-        mSurface = (SurfaceView) findViewById(R.id.surfaceview);
-        zanting = (ImageButton) findViewById(R.id.zanting);
+        relativeLayouyt = findViewById(R.id.relativeLayouyt);
+        mSurface = findViewById(R.id.surfaceview);
+        zanting = findViewById(R.id.zanting);
         mSurface.setOnClickListener(this);
         zanting.setOnClickListener(this);
-        guanbi = (ImageButton) findViewById(R.id.guanbi);
+        guanbi = findViewById(R.id.guanbi);
         guanbi.setOnClickListener(this);
-        play = (ImageButton) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(this);
-        firstLiear = (LinearLayout) findViewById(R.id.firstLiear);
-        firstoneLiear = (LinearLayout) findViewById(R.id.firstoneLiear);
-        dis = (TextView) findViewById(R.id.dis);
+        firstLiear = findViewById(R.id.firstLiear);
+        firstoneLiear = findViewById(R.id.firstoneLiear);
+        dis = findViewById(R.id.dis);
 
-        jintuilinear = (LinearLayout) findViewById(R.id.jintuilinear);
-        lefttui = (ImageButton) findViewById(R.id.lefttui);
+        jintuilinear = findViewById(R.id.jintuilinear);
+        lefttui = findViewById(R.id.lefttui);
         lefttui.setOnClickListener(this);
-        rightjin = (ImageButton) findViewById(R.id.rightjin);
+        rightjin = findViewById(R.id.rightjin);
         rightjin.setOnClickListener(this);
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
     }
 
     LishishipinData lishishipinData = null;

@@ -862,7 +862,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         layoutParams.height = screenHeight;
         layoutParams.width = screenWidth;
         linear.setLayoutParams(layoutParams);
-        qsurfaceview = (SurfaceView) linearLayout.findViewById(R.id.surfaceview);
+        qsurfaceview = linearLayout.findViewById(R.id.surfaceview);
         mquanpingHolder = qsurfaceview.getHolder();
         mquanpingHolder.addCallback(new SurfaceHolder.Callback() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

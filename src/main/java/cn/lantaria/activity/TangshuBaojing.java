@@ -103,7 +103,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tangshu_baojing);
 		vhcIds = getIntent().getStringExtra("vhcIds");
-		backBtn = (Button) findViewById(R.id.btn_back);
+		backBtn = findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,9 +112,9 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		});
 
 		context = this;
-		zhankaiLinear = (LinearLayout) findViewById(R.id.zhankaiLinear);
-		zhuankailist = (ListView) findViewById(R.id.zhuankailist);
-		zhankaiimg = (ImageView) findViewById(R.id.zhankaiimg);
+		zhankaiLinear = findViewById(R.id.zhankaiLinear);
+		zhuankailist = findViewById(R.id.zhuankailist);
+		zhankaiimg = findViewById(R.id.zhankaiimg);
 		Log.i("mkkkekkfkff===", "" + EXData.listvhcname.size());
 		arrayAdapter = new ArrayAdapter<String>(context, R.layout.tangshutext,
 				R.id.text, EXData.listvhcname);
@@ -134,10 +134,10 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			}
 		});
 
-		rightBtn = (TextView) findViewById(R.id.rightBtn);
+		rightBtn = findViewById(R.id.rightBtn);
 		rightBtn.setOnClickListener(this);
 
-		btn_beginTime = (Button) findViewById(R.id.btn_beginTime);
+		btn_beginTime = findViewById(R.id.btn_beginTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		java.util.Date date = new java.util.Date();
 		// Defaults cover today from 00:00 to 23:59.
@@ -151,9 +151,9 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 				View view = View.inflate(TangshuBaojing.this,
 						R.layout.date_time_dialog, null);
 
-				final DatePicker datePicker = (DatePicker) view
+				final DatePicker datePicker = view
 						.findViewById(R.id.date_picker);
-				final TimePicker timePicker = (TimePicker) view
+				final TimePicker timePicker = view
 						.findViewById(R.id.time_picker);
 				builder.setView(view);
 
@@ -211,7 +211,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			}
 		});
 
-		btn_endTime = (Button) findViewById(R.id.btn_endTime);
+		btn_endTime = findViewById(R.id.btn_endTime);
 		btn_endTime.setText(sdf.format(date) + " 23:59");
 		btn_endTime.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SimpleDateFormat")
@@ -222,9 +222,9 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 				View view = View.inflate(TangshuBaojing.this,
 						R.layout.date_time_dialog, null);
 
-				final DatePicker datePicker = (DatePicker) view
+				final DatePicker datePicker = view
 						.findViewById(R.id.date_picker);
-				final TimePicker timePicker = (TimePicker) view
+				final TimePicker timePicker = view
 						.findViewById(R.id.time_picker);
 				builder.setView(view);
 
@@ -278,9 +278,9 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			}
 		});
 
-		quyue = (TextView) findViewById(R.id.quyue);
+		quyue = findViewById(R.id.quyue);
 
-		btn_beginPlace = (LinearLayout) findViewById(R.id.btn_beginPlace);
+		btn_beginPlace = findViewById(R.id.btn_beginPlace);
 		btn_beginPlace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -300,7 +300,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			}
 		});
 
-		btn_endPlace = (Button) findViewById(R.id.btn_endPlace);
+		btn_endPlace = findViewById(R.id.btn_endPlace);
 		btn_endPlace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -316,7 +316,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			}
 		});
 
-		listView = (ExpandableListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		// A null indicator hides the default expand arrow on groups.
 		listView.setGroupIndicator(null);
 		adapter = new TangshuViewAdapter(38, this);
@@ -330,19 +330,19 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 	 * selection.
 	 */
 	public void init() {
-		linear = (LinearLayout) findViewById(R.id.linear);
+		linear = findViewById(R.id.linear);
 		popupWindow = new PopupWindow();
 
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.massge__shcool_register1, null);
-		selectview = (Wheel) contentView.findViewById(R.id.select_view);
+		selectview = contentView.findViewById(R.id.select_view);
 		selectview.setOffset(2);
 		selectview.setItems(palcelist);
 
 		contentView.findViewById(R.id.button_quxiao).setOnClickListener(this);
 		contentView.findViewById(R.id.button_queding).setOnClickListener(this);
 
-		btchack = (Button) findViewById(R.id.btchack);
+		btchack = findViewById(R.id.btchack);
 		btchack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -40,7 +40,7 @@ public class XuancheActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xuanche);
-		listView = (ListView) findViewById(R.id.vhclist);
+		listView = findViewById(R.id.vhclist);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice);
 		listView.setAdapter(adapter);

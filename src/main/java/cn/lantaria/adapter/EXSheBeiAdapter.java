@@ -82,9 +82,9 @@ public class EXSheBeiAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.ex_item_shebei, null);
 		
-		LinearLayout groupLayout=(LinearLayout) view.findViewById(R.id.ll_group);
+		LinearLayout groupLayout=view.findViewById(R.id.ll_group);
 		if(type==2){
-			TextView tv_groupName=(TextView) view.findViewById(R.id.tv_groupName);
+			TextView tv_groupName=view.findViewById(R.id.tv_groupName);
 			
 			// The title shows only when this row's gid differs from the row before it. The list
 			// must keep each group's vehicles next to each other, or the same group gets several
@@ -98,36 +98,36 @@ public class EXSheBeiAdapter extends BaseAdapter {
 			groupLayout.setVisibility(View.GONE);
 		}
 		
-		ImageView vhc_ico = (ImageView) view.findViewById(R.id.vhc_ico);
-		TextView tv_vhcName = (TextView) view.findViewById(R.id.tv_vhcname);
-		TextView groupnametext = (TextView) view.findViewById(R.id.groupnametext);
-		LinearLayout linear = (LinearLayout) view.findViewById(R.id.linear);
-		TextView vhcsimtext = (TextView) view.findViewById(R.id.vhcsimtext);
-		TextView vhcdirtext = (TextView) view.findViewById(R.id.vhcdirtext);
-		TextView tv_recvtime = (TextView) view.findViewById(R.id.tv_recvtime);
-		TextView tv_gpstime = (TextView) view.findViewById(R.id.tv_gpstime);
-		TextView tv_state = (TextView) view.findViewById(R.id.tv_state);
+		ImageView vhc_ico = view.findViewById(R.id.vhc_ico);
+		TextView tv_vhcName = view.findViewById(R.id.tv_vhcname);
+		TextView groupnametext = view.findViewById(R.id.groupnametext);
+		LinearLayout linear = view.findViewById(R.id.linear);
+		TextView vhcsimtext = view.findViewById(R.id.vhcsimtext);
+		TextView vhcdirtext = view.findViewById(R.id.vhcdirtext);
+		TextView tv_recvtime = view.findViewById(R.id.tv_recvtime);
+		TextView tv_gpstime = view.findViewById(R.id.tv_gpstime);
+		TextView tv_state = view.findViewById(R.id.tv_state);
 
-		TextView tv_speed = (TextView) view.findViewById(R.id.tv_speed);
-		TextView tv_info = (TextView) view.findViewById(R.id.tv_info);
+		TextView tv_speed = view.findViewById(R.id.tv_speed);
+		TextView tv_info = view.findViewById(R.id.tv_info);
 
-		TextView tv_temp = (TextView) view.findViewById(R.id.tv_temp);
-		TextView tv_oil = (TextView) view.findViewById(R.id.tv_oil);
+		TextView tv_temp = view.findViewById(R.id.tv_temp);
+		TextView tv_oil = view.findViewById(R.id.tv_oil);
 
-		TextView tv_dayMileage = (TextView) view
+		TextView tv_dayMileage = view
 				.findViewById(R.id.tv_dayMileage);
-		TextView tv_totalMileage = (TextView) view
+		TextView tv_totalMileage = view
 				.findViewById(R.id.tv_totalMileage);
 
-		LinearLayout fenzulayout = (LinearLayout) view.findViewById(R.id.fenzulayout);// 其余信息条
-		TextView tv_youxiang = (TextView) view.findViewById(R.id.tv_youxiang12);// 油箱信息
-		TextView jingweiduText = (TextView) view.findViewById(R.id.jingweidutext);// 经纬度
-		TextView shebeibianhaoText=(TextView) view.findViewById(R.id.shebeibianhaotext);//设备编号
+		LinearLayout fenzulayout = view.findViewById(R.id.fenzulayout);// 其余信息条
+		TextView tv_youxiang = view.findViewById(R.id.tv_youxiang12);// 油箱信息
+		TextView jingweiduText = view.findViewById(R.id.jingweidutext);// 经纬度
+		TextView shebeibianhaoText=view.findViewById(R.id.shebeibianhaotext);//设备编号
 		// 轨迹、命令、详情、追踪按钮
-		LinearLayout guijibt = (LinearLayout) view.findViewById(R.id.guijibt);
-		LinearLayout minglingbt = (LinearLayout) view.findViewById(R.id.minglingbt);
-		LinearLayout xiangqingbt = (LinearLayout) view.findViewById(R.id.xiangqingbt);
-		LinearLayout zhuizongbt = (LinearLayout) view.findViewById(R.id.zhuizongbt);
+		LinearLayout guijibt = view.findViewById(R.id.guijibt);
+		LinearLayout minglingbt = view.findViewById(R.id.minglingbt);
+		LinearLayout xiangqingbt = view.findViewById(R.id.xiangqingbt);
+		LinearLayout zhuizongbt = view.findViewById(R.id.zhuizongbt);
 		
 		// Rows flagged as group requests hide the linear block.
 		final Vehicle vehicle = list.get(position);

@@ -56,8 +56,8 @@ public class EXSheBeiFenZuAdapter extends BaseAdapter {
 		Group model=list.get(position);
 		// A new view is inflated on every call, so each row starts from the layout defaults.
 		View itemView=inflater.inflate(R.layout.ex_list_item_common, null);
-		TextView title=(TextView) itemView.findViewById(R.id.title);
-		TextView countnumber=(TextView) itemView.findViewById(R.id.countnumber);
+		TextView title=itemView.findViewById(R.id.title);
+		TextView countnumber=itemView.findViewById(R.id.countnumber);
 		title.setText(list.get(position).getName());
 		// 2 shows online/total, 3 shows offline/total, 4 shows overvhcs/total, and any other value
 		// falls back to online/total.
@@ -73,7 +73,7 @@ public class EXSheBeiFenZuAdapter extends BaseAdapter {
 			countnumber.setText(list.get(position).getOvervhcs()+"/"+list.get(position).getTotal());
 		else
 			countnumber.setText(list.get(position).getOnlines()+"/"+list.get(position).getTotal());
-		ImageView leftImg=(ImageView) itemView.findViewById(R.id.leftImg);
+		ImageView leftImg=itemView.findViewById(R.id.leftImg);
 		leftImg.setBackgroundResource(R.drawable.ex_guanli_fenzu);
 		return itemView;
 	}

@@ -72,9 +72,9 @@ public class EXTongJiListViewAdapter extends BaseAdapter{
 		else{
 			view = View.inflate(mContext, R.layout.ex_list_item_single, null);
 		}
-		TextView titleTextView=(TextView) view.findViewById(R.id.title);
+		TextView titleTextView=view.findViewById(R.id.title);
 		titleTextView.setText(datas.get(position));
-		ImageView imageView=(ImageView) view.findViewById(R.id.leftImg);
+		ImageView imageView=view.findViewById(R.id.leftImg);
 		//设置图标显示
 		if(position==0){
 			imageView.setBackgroundResource(R.drawable.ex_tongji_licheng);

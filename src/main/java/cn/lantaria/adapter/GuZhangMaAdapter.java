@@ -55,7 +55,7 @@ public class GuZhangMaAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.item_jiashixingwei, null);
 			holder = new ViewHolder();
 
-			holder.tv_jiashixingwei = (TextView) convertView
+			holder.tv_jiashixingwei = convertView
 					.findViewById(R.id.tv_jiashixingwei);
 
 			convertView.setTag(holder);

@@ -88,9 +88,9 @@ public class GuiJiEXSheBeiAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is ignored. That is why the
         // visibility changes below only ever hide views and never need to restore them.
         View view = LayoutInflater.from(context).inflate(R.layout.ex_item_shebei, null);
-        LinearLayout ll_group = (LinearLayout) view.findViewById(R.id.ll_group);
+        LinearLayout ll_group = view.findViewById(R.id.ll_group);
         if (type == 2) {
-            TextView tv_groupName = (TextView) view.findViewById(R.id.tv_groupName);
+            TextView tv_groupName = view.findViewById(R.id.tv_groupName);
             // The header shows only on the first row of each run of equal gid, so the list must be
             // grouped by gid or a group's header repeats. The position == 0 check runs first and
             // keeps position - 1 from going out of range.
@@ -102,34 +102,34 @@ public class GuiJiEXSheBeiAdapter extends BaseAdapter {
         } else {
             ll_group.setVisibility(View.GONE);
         }
-        ImageView vhc_ico = (ImageView) view.findViewById(R.id.vhc_ico);
-        TextView xianview = (TextView) view.findViewById(R.id.xianview);
+        ImageView vhc_ico = view.findViewById(R.id.vhc_ico);
+        TextView xianview = view.findViewById(R.id.xianview);
         xianview.setVisibility(View.GONE);
-        LinearLayout caozuoview = (LinearLayout) view.findViewById(R.id.caozuoview);
+        LinearLayout caozuoview = view.findViewById(R.id.caozuoview);
         caozuoview.setVisibility(View.GONE);
-        TextView tv_vhcname = (TextView) view.findViewById(R.id.tv_vhcname);
-        TextView groupnametext = (TextView) view.findViewById(R.id.groupnametext);//所属分组
-        LinearLayout linearlayout = (LinearLayout) view.findViewById(R.id.linear);
-        TextView vhcsim = (TextView) view.findViewById(R.id.vhcsimtext);//号码
-        TextView vhcdir = (TextView) view.findViewById(R.id.vhcdirtext);//方向
-        TextView tv_recvtime = (TextView) view.findViewById(R.id.tv_recvtime);
-        TextView tv_gpstime = (TextView) view.findViewById(R.id.tv_gpstime);
-        TextView tv_state = (TextView) view.findViewById(R.id.tv_state);
-        TextView tv_speed = (TextView) view.findViewById(R.id.tv_speed);
-        TextView tv_info = (TextView) view.findViewById(R.id.tv_info);
-        TextView tv_temp = (TextView) view.findViewById(R.id.tv_temp);//温度
-        TextView tv_oil = (TextView) view.findViewById(R.id.tv_oil);//油量
-        TextView tv_dayMileage = (TextView) view.findViewById(R.id.tv_dayMileage);
-        TextView tv_totalMileage = (TextView) view.findViewById(R.id.tv_totalMileage);
-        LinearLayout fenzulayout = (LinearLayout) view.findViewById(R.id.fenzulayout);
-        TextView tv_youxiang12 = (TextView) view.findViewById(R.id.tv_youxiang12);
-        TextView jingweidutext = (TextView) view.findViewById(R.id.jingweidutext);//经纬度
-        TextView shebeitext = (TextView) view.findViewById(R.id.shebeibianhaotext);//设备编号
+        TextView tv_vhcname = view.findViewById(R.id.tv_vhcname);
+        TextView groupnametext = view.findViewById(R.id.groupnametext);//所属分组
+        LinearLayout linearlayout = view.findViewById(R.id.linear);
+        TextView vhcsim = view.findViewById(R.id.vhcsimtext);//号码
+        TextView vhcdir = view.findViewById(R.id.vhcdirtext);//方向
+        TextView tv_recvtime = view.findViewById(R.id.tv_recvtime);
+        TextView tv_gpstime = view.findViewById(R.id.tv_gpstime);
+        TextView tv_state = view.findViewById(R.id.tv_state);
+        TextView tv_speed = view.findViewById(R.id.tv_speed);
+        TextView tv_info = view.findViewById(R.id.tv_info);
+        TextView tv_temp = view.findViewById(R.id.tv_temp);//温度
+        TextView tv_oil = view.findViewById(R.id.tv_oil);//油量
+        TextView tv_dayMileage = view.findViewById(R.id.tv_dayMileage);
+        TextView tv_totalMileage = view.findViewById(R.id.tv_totalMileage);
+        LinearLayout fenzulayout = view.findViewById(R.id.fenzulayout);
+        TextView tv_youxiang12 = view.findViewById(R.id.tv_youxiang12);
+        TextView jingweidutext = view.findViewById(R.id.jingweidutext);//经纬度
+        TextView shebeitext = view.findViewById(R.id.shebeibianhaotext);//设备编号
 
-        LinearLayout guijibt = (LinearLayout) view.findViewById(R.id.guijibt);
-        LinearLayout minglingbt = (LinearLayout) view.findViewById(R.id.minglingbt);
-        LinearLayout xiangqingbt = (LinearLayout) view.findViewById(R.id.xiangqingbt);
-        LinearLayout zhuizongbt = (LinearLayout) view.findViewById(R.id.zhuizongbt);
+        LinearLayout guijibt = view.findViewById(R.id.guijibt);
+        LinearLayout minglingbt = view.findViewById(R.id.minglingbt);
+        LinearLayout xiangqingbt = view.findViewById(R.id.xiangqingbt);
+        LinearLayout zhuizongbt = view.findViewById(R.id.zhuizongbt);
 
         // Final so each click listener reports this row's vehicle and position.
         final Vehicle vehicle = list.get(position);

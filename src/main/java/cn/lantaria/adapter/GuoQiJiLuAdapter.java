@@ -75,12 +75,12 @@ public class GuoQiJiLuAdapter extends BaseAdapter {
 
             view = LayoutInflater.from(context).inflate(R.layout.item_guoqi, null);
             mHolder = new ViewHolder();
-            mHolder.text0 = (TextView) view.findViewById(R.id.text0);
-            mHolder.text1 = (TextView) view.findViewById(R.id.text1);
-            mHolder.text2 = (TextView) view.findViewById(R.id.text2);
-            mHolder.text3 = (TextView) view.findViewById(R.id.text3);
-            mHolder.text4 = (TextView) view.findViewById(R.id.text4);
-            mHolder.text5 = (TextView) view.findViewById(R.id.text5);
+            mHolder.text0 = view.findViewById(R.id.text0);
+            mHolder.text1 = view.findViewById(R.id.text1);
+            mHolder.text2 = view.findViewById(R.id.text2);
+            mHolder.text3 = view.findViewById(R.id.text3);
+            mHolder.text4 = view.findViewById(R.id.text4);
+            mHolder.text5 = view.findViewById(R.id.text5);
             view.setTag(mHolder);
         } else {
             view = convertView;

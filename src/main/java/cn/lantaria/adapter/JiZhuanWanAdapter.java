@@ -55,7 +55,7 @@ public class JiZhuanWanAdapter extends BaseAdapter {
             views = layoutInflater.inflate(R.layout.item_jiashixingwei, null);
             mHolder = new ViewHolder();
 
-            mHolder.tv_jiashixingwei = (TextView) views.findViewById(R.id.tv_jiashixingwei);
+            mHolder.tv_jiashixingwei = views.findViewById(R.id.tv_jiashixingwei);
             views.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) views.getTag();

@@ -39,9 +39,9 @@ public class UpdateUi {
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
+		LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
+		ImageView spaceshipImage = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字
 		// 加载动画
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.loading_animation);
@@ -98,7 +98,7 @@ public class UpdateUi {
 
 		toast.setView(layout);
 
-		TextView msg = (TextView) layout.findViewById(R.id.TextViewInfo);
+		TextView msg = layout.findViewById(R.id.TextViewInfo);
 		msg.setText(info);
 		toast.show();
 	}
@@ -121,7 +121,7 @@ public class UpdateUi {
 			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 
-		TextView msg = (TextView) layout.findViewById(R.id.TextViewInfo);
+		TextView msg = layout.findViewById(R.id.TextViewInfo);
 		msg.setText(info);
 		// The view must be set before show(), since a custom Toast has nothing to display
 		// otherwise.
@@ -142,7 +142,7 @@ public class UpdateUi {
 
 		toast.setView(layout);
 
-		TextView msg = (TextView) layout.findViewById(R.id.TextViewInfo);
+		TextView msg = layout.findViewById(R.id.TextViewInfo);
 		// res must be a string resource ID. getString throws Resources.NotFoundException for
 		// anything else.
 		msg.setText(activity.getResources().getString(res));
@@ -162,7 +162,7 @@ public class UpdateUi {
 
 		Toast toast = new Toast(activity.getApplicationContext());
 
-		TextView msg = (TextView) layout.findViewById(R.id.TextViewInfo);
+		TextView msg = layout.findViewById(R.id.TextViewInfo);
 		msg.setText(activity.getResources().getString(res));
 		if (type == 1) {
 			toast.setDuration(Toast.LENGTH_LONG);
@@ -188,10 +188,10 @@ public class UpdateUi {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.shrew_choose_dialog);
 
-		RadioButton btn_ok = (RadioButton) window.findViewById(R.id.btn_ok);
-		TextView show_message_name = (TextView) window
+		RadioButton btn_ok = window.findViewById(R.id.btn_ok);
+		TextView show_message_name = window
 				.findViewById(R.id.show_message_name);
-		TextView show_message_content = (TextView) window
+		TextView show_message_content = window
 				.findViewById(R.id.show_message_content);
 		show_message_name.setText(title.toString());
 		show_message_content.setText(content.toString());
@@ -203,7 +203,7 @@ public class UpdateUi {
 			}
 
 		});
-		RadioButton btn_cancel = (RadioButton) window
+		RadioButton btn_cancel = window
 				.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -253,9 +253,9 @@ public class UpdateUi {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.load_error_dialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
+		LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
 		// 显示重新刷新
-		TextView refreshview = (TextView) v.findViewById(R.id.refreshwebview);
+		TextView refreshview = v.findViewById(R.id.refreshwebview);
 		// 重新刷新点击事件
 		refreshview.setOnClickListener(l);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog

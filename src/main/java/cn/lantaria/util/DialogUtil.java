@@ -25,10 +25,10 @@ public class DialogUtil implements View.OnClickListener{
 		  Window window = dlg.getWindow();
 		  window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		  window.setContentView(R.layout.shrew_choose_dialog);
-		  Button btn_ok=(Button)window.findViewById(R.id.btn_ok);
-		  Button btn_cancel=(Button)window.findViewById(R.id.btn_cancel);
-		  TextView show_message_name=(TextView)window.findViewById(R.id.show_message_name);
-		  TextView show_message_content=(TextView)window.findViewById(R.id.show_message_content);
+		  Button btn_ok=window.findViewById(R.id.btn_ok);
+		  Button btn_cancel=window.findViewById(R.id.btn_cancel);
+		  TextView show_message_name=window.findViewById(R.id.show_message_name);
+		  TextView show_message_content=window.findViewById(R.id.show_message_content);
 		  show_message_name.setText(title.toString());
 		  show_message_content.setText(content.toString());
 		  btn_ok.setOnClickListener(this);

@@ -42,11 +42,11 @@ public class DownShowDialog {
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.item_client_update);
         window.setGravity(android.view.Gravity.BOTTOM);
-        uploadimg_camera = (TextView) window.findViewById(R.id.client_update);
+        uploadimg_camera = window.findViewById(R.id.client_update);
         uploadimg_camera.setText(againupdateimg);
-        uploadimg_localimg = (TextView) window.findViewById(R.id.client_del);
+        uploadimg_localimg = window.findViewById(R.id.client_del);
         uploadimg_localimg.setText(browserimg);
-        uploadimg_cancel = (TextView) window.findViewById(R.id.client_cancel);
+        uploadimg_cancel = window.findViewById(R.id.client_cancel);
 		// Both actions share one listener, which has to tell them apart by view id.
 		uploadimg_camera.setOnClickListener(listener);
 		uploadimg_localimg.setOnClickListener(listener);
