@@ -280,7 +280,7 @@ public class VideoTest {
 			createSurfaces(activity.getWindow().getDecorView());
 			waitFor(() -> activity.findViewById(R.id.dis).getVisibility() == View.GONE);
 			recreateSurfaces(activity.getWindow().getDecorView());
-			assertEquals(1, threads(Class.forName(LishiShiPinPlayActivity.class.getName() + "$ShipinFlieDecoder")));
+			assertEquals(1, threads(Class.forName(LishiShiPinPlayActivity.class.getName() + "$ShipinFileDecoder")));
 
 			View pause = activity.findViewById(R.id.zanting), play = activity.findViewById(R.id.play);
 			pause.performClick();

@@ -420,7 +420,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
 
         try {
-            int index = findHead1(aacbytes0, 0, aacbytes0.length);
+            int index = findAacHead(aacbytes0, 0, aacbytes0.length);
             while (index > 0) {
                 Frame f = new Frame();
                 byte[] bytestemp = new byte[index - 0];
@@ -431,13 +431,13 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 aacmqueue.put(f);
                 aacstringBuilder.delete(0, index * 2);
                 aacbytes0 = Utils.hexString2Bytes(aacstringBuilder.toString());
-                index = findHead1(aacbytes0, 0, aacbytes0.length);
+                index = findAacHead(aacbytes0, 0, aacbytes0.length);
             }
         } catch (Exception e) {
         }
     }
 
-    private int findHead1(byte[] bufp, int numOfCurBuf, int max) {
+    private int findAacHead(byte[] bufp, int numOfCurBuf, int max) {
         int i = numOfCurBuf + 14;
         for (; i <= max; ) {
             if (!isHead(bufp, i))
@@ -589,7 +589,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 // The decoder threads outlive the surface and take up the new codec.
                 if (!isdecoderstart) {
                     isdecoderstart = true;
-                    new ShipinFlieDecoder().start();
+                    new ShipinFileDecoder().start();
                     new SoundFileDecoder().start();
                 }
                 if (ish264) {
@@ -692,27 +692,27 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
 
     /*
-       * ruquest 1.开始,2.暂停 3.开始减速 4.开始加速
+       * control 1.开始,2.暂停 3.开始减速 4.开始加速
        * */
-    public void getData1(int ruquest, final boolean isrep) {
+    public void sendControl(int control, final boolean isrep) {
 
-        String xydaxiao0 = "" + vehiclegprs.trim();
+        String vehiclegprs2 = "" + vehiclegprs.trim();
         if (vehiclegprs.trim().length() < 12) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 12 - (vehiclegprs.trim().length()); i++) {
                 sb.append("0");
             }
-            xydaxiao0 = sb.toString() + vehiclegprs.trim();
+            vehiclegprs2 = sb.toString() + vehiclegprs.trim();
         }
 
 
-        String xydaxiao = getHexString(getIntent().getIntExtra("tongdao", 1));
+        String channel = getHexString(getIntent().getIntExtra("tongdao", 1));
 
-        if (ruquest == 1) {
+        if (control == 1) {
             anniu = "01";
-        } else if (ruquest == 2) {
+        } else if (control == 2) {
             anniu = "00";
-        } else if (ruquest == 3) {
+        } else if (control == 3) {
             if (jindunum == 2) {
                 jindunum = 1;
                 beisu = "01";
@@ -731,7 +731,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 text.setText("");
             }
 
-        } else if (ruquest == 4) {
+        } else if (control == 4) {
             if (jindunum == 1) {
                 jindunum = 2;
                 beisu = "02";
@@ -750,20 +750,20 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 text.setText("");
             }
         }
-        int xystr = getXYValue("" + xydaxiao0 + "0061" + xydaxiao + anniu + beisu);
+        int xystr = getXYValue("" + vehiclegprs2 + "0061" + channel + anniu + beisu);
         String xy = getHexString(xystr);
 
 
-        if (ruquest == 3 || ruquest == 4) {
+        if (control == 3 || control == 4) {
             if (isplay) {
-                String str = "" + xydaxiao0 + "0061" + xydaxiao + anniu + beisu + xy + "";
+                String str = "" + vehiclegprs2 + "0061" + channel + anniu + beisu + xy + "";
                 Log.i("", str);
-                ruquest(str, ruquest, isrep);
+                request(str, control, isrep);
             }
         } else {
-            String str = "" + xydaxiao0 + "0061" + xydaxiao + anniu + beisu + xy + "";
+            String str = "" + vehiclegprs2 + "0061" + channel + anniu + beisu + xy + "";
             Log.i("", str);
-            ruquest(str, ruquest, isrep);
+            request(str, control, isrep);
         }
 
     }
@@ -771,7 +771,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     String anniu = "00";
     String beisu = "01";
 
-    public void ruquest(final String str, final int ruuest, final boolean isrep) {
+    public void request(final String str, final int control, final boolean isrep) {
 
         String xmlhead = vehiclegprs;
         String content = "<cmd><id>7052</id><param>" + str + "</param><param></param></cmd>";
@@ -808,11 +808,11 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
                 Log.i("", responseInfo.result);
                 if (HelpUtil.convertBooleanKey(obj, "success")) {
-                    if (ruuest == 1) {
+                    if (control == 1) {
                         isplay = false;
                         play.setVisibility(View.GONE);
                         zanting.setVisibility(View.VISIBLE);
-                    } else if (ruuest == 2) {
+                    } else if (control == 2) {
                         if (isrep)
                         {
 
@@ -893,11 +893,11 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                     tcpConnection.start();
                 } else {
                     Log.i("5511==5=", "==5==");
-                    getData1(2, false);
+                    sendControl(2, false);
                 }
                 break;
             case R.id.play:
-                getData1(1, false);
+                sendControl(1, false);
                 break;
 
             case R.id.lefttui:
@@ -906,14 +906,14 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                     HelpUtil.makeText(LishiShiPinPlayActivity.this.context, LishiShiPinPlayActivity.this.context.getResources().getString(R.string.zuixiaospeed));
                     return;
                 }
-                getData1(3, false);
+                sendControl(3, false);
                 break;
             case R.id.rightjin:
                 if (jindunum == 5) {
                     HelpUtil.makeText(LishiShiPinPlayActivity.this.context, LishiShiPinPlayActivity.this.context.getResources().getString(R.string.zuidaspeed));
                     return;
                 }
-                getData1(4, false);
+                sendControl(4, false);
                 break;
 
             default:
@@ -1035,7 +1035,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     }
 
 
-    class ShipinFlieDecoder extends Thread {
+    class ShipinFileDecoder extends Thread {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void run() {
@@ -1070,7 +1070,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                                     public void run() {
                                         if (!isfirstIsplay) {
 
-                                            getData1(2, true);
+                                            sendControl(2, true);
                                         }
 
                                         dis.setVisibility(View.GONE);
@@ -1108,7 +1108,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                                         if (!isfirstIsplay) {
 
                                             //通过暂停播放的这个动作，让视频可以恢复播放
-                                            getData1(2, true);
+                                            sendControl(2, true);
                                         }
                                         dis.setVisibility(View.GONE);
                                         isplay = true;

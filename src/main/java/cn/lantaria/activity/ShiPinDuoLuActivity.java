@@ -94,7 +94,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     Map<Integer, TcpConnection> tcpConnections = new HashMap<>();
     TcpConnection tcpConnection;
     List<Socket> socketList = new ArrayList<>();
-    boolean isfistr = false;
+    boolean isfirst = false;
     SurfaceView qsurfaceview;
     ImageButton quanpingzanting;
     String vehiclegprs;
@@ -116,8 +116,8 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     List<Boolean> isshowTextstrFlagList = new ArrayList<>();
     Map<Integer, RelativeLayout> relativeLayoutMap = new HashMap<>();
     RelativeLayout relativeLayout = null;
-    private int hegiht = 0;
-    int pingmuhight = 0;
+    private int shipinheight = 0;
+    int pingmuheight = 0;
     int pingmuwidth = 0;
     List<byte[]> byteList = new ArrayList<>();
     List<LinkedBlockingQueue<Frame>> queueList = new ArrayList<>();
@@ -139,10 +139,10 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     List<byte[]> framelist = new ArrayList<>();
     boolean isfinish = false;
     private int openquanpingindex = -1;
-    private Map<Integer, ShipinFlieDecoder> videothreadmap = new HashMap<>();
+    private Map<Integer, ShipinFileDecoder> videothreadmap = new HashMap<>();
     private Map<Integer, SoundFileDecoder> soundthreadmap = new HashMap<>();
     int mCount0 = 0;
-    int madicindex = 0;
+    int mediacodecindex = 0;
     private Map<Integer, Boolean> yinliangshowList = new HashMap<>();
 
     Map<Integer, MyAudioTrack> mPlayerList = new HashMap<>();
@@ -243,14 +243,14 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         });
 
         WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        pingmuhight = m.getDefaultDisplay().getHeight();
+        pingmuheight = m.getDefaultDisplay().getHeight();
         pingmuwidth = m.getDefaultDisplay().getWidth();
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 relativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int height = relativeLayout.getHeight();
-                hegiht = pingmuhight - height;
+                shipinheight = pingmuheight - height;
                 int m = 0;
                 for (int i = 0; i < (EXData.shipinlushu + 1) / 2; i++) {// 一行两个
                     View childView = LayoutInflater.from(context).inflate(R.layout.surfaceview_item, null);
@@ -264,7 +264,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     TextView tv2 = childView.findViewById(R.id.dis2);
                     LinearLayout linear = childView.findViewById(R.id.linear);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linear.getLayoutParams();
-                    layoutParams.height = hegiht / 2 - Utils.dip2px(context, 1);
+                    layoutParams.height = shipinheight / 2 - Utils.dip2px(context, 1);
                     linear.setLayoutParams(layoutParams);
                     if (m == 0) {
                         init(sur1, imageButton1, tv1, rr, m);
@@ -406,56 +406,56 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             @Override
             public void onClick(View view) {
 
-                int tge = view.getId();
-                selectindex = tge;
-                Log.i("", tge + ",");
-                settingsurbg(tge);
-                SurfaceView surfaceView1 = SurfaceViewList.get(tge);
-                ImageButton imageButton1 = ImageButtonList.get(tge);
-                TextView textView1 = TextViewList.get(tge);
-                Log.i("", "==1==78==" + ImageButtonisplayList.get(tge) + "," + tge);
-                if (ImageButtonisplayList.get(tge)) {
+                int index = view.getId();
+                selectindex = index;
+                Log.i("", index + ",");
+                settingsurbg(index);
+                SurfaceView surfaceView1 = SurfaceViewList.get(index);
+                ImageButton imageButton1 = ImageButtonList.get(index);
+                TextView textView1 = TextViewList.get(index);
+                Log.i("", "==1==78==" + ImageButtonisplayList.get(index) + "," + index);
+                if (ImageButtonisplayList.get(index)) {
                     //停止
-                    if (tcpConnections.get(tge) != null) {
-                        tcpConnections.get(tge).close();
+                    if (tcpConnections.get(index) != null) {
+                        tcpConnections.get(index).close();
                     }
-                    isshowTextstrFlagList.set(tge, false);
-                    ImageButtonisplayList.put(tge, false);
-                    timelist.set(tge, (long) 0);
-                    Log.i("", "==1==5==" + tge);
+                    isshowTextstrFlagList.set(index, false);
+                    ImageButtonisplayList.put(index, false);
+                    timelist.set(index, (long) 0);
+                    Log.i("", "==1==5==" + index);
                     imageButton1.setBackground(context.getResources().getDrawable(R.drawable.zanting1));
                     surfaceView1.setBackgroundColor(getResources().getColor(R.color.surbg));
                     imageButton1.setVisibility(View.VISIBLE);
                 } else {
                     //开始
-                    timelist.set(tge, getCurrentTime());
-                    if (videothreadmap.get(tge) == null) {
-                        ShipinFlieDecoder shipinFlieDecoder = new ShipinFlieDecoder();
-                        shipinFlieDecoder.setindex(tge);
-                        shipinFlieDecoder.start();
-                        videothreadmap.put(tge, shipinFlieDecoder);
-                        Log.i("", "==1==5==0" + tge);
+                    timelist.set(index, getCurrentTime());
+                    if (videothreadmap.get(index) == null) {
+                        ShipinFileDecoder shipinFileDecoder = new ShipinFileDecoder();
+                        shipinFileDecoder.setindex(index);
+                        shipinFileDecoder.start();
+                        videothreadmap.put(index, shipinFileDecoder);
+                        Log.i("", "==1==5==0" + index);
                     } else {
-                        Log.i("", "==1==5==1" + tge);
-                        videothreadmap.get(tge).setindex(tge);
+                        Log.i("", "==1==5==1" + index);
+                        videothreadmap.get(index).setindex(index);
                     }
-                    if (soundthreadmap.get(tge) == null) {
-                        SoundFileDecoder shipinFlieDecoder = new SoundFileDecoder();
-                        shipinFlieDecoder.setindex(tge);
-                        shipinFlieDecoder.start();
-                        soundthreadmap.put(tge, shipinFlieDecoder);
+                    if (soundthreadmap.get(index) == null) {
+                        SoundFileDecoder soundFileDecoder = new SoundFileDecoder();
+                        soundFileDecoder.setindex(index);
+                        soundFileDecoder.start();
+                        soundthreadmap.put(index, soundFileDecoder);
                     } else {
-                        soundthreadmap.get(tge).setindex(tge);
+                        soundthreadmap.get(index).setindex(index);
                     }
-                    TcpConnection tcpConnection0 = new TcpConnection(ip, Integer.parseInt(port), minglingstrList.get(tge), socketList.get(tge), tge, context);
-                    Log.i("ereer========", ip + "," + port + "," + minglingstrList.get(tge));
+                    TcpConnection tcpConnection0 = new TcpConnection(ip, Integer.parseInt(port), minglingstrList.get(index), socketList.get(index), index, context);
+                    Log.i("ereer========", ip + "," + port + "," + minglingstrList.get(index));
                     tcpConnection0.setTcpResult(ShiPinDuoLuActivity.this);
                     tcpConnection0.start();
-                    tcpConnections.put(tge, tcpConnection0);
+                    tcpConnections.put(index, tcpConnection0);
                     imageButton1.setBackground(context.getResources().getDrawable(R.drawable.play1));
                     imageButton1.setVisibility(View.GONE);
                     textView1.setVisibility(View.VISIBLE);
-                    ImageButtonisplayList.put(tge, true);
+                    ImageButtonisplayList.put(index, true);
                     if (surfaceView1.getBackground() != null) {
                         surfaceView1.getBackground().setAlpha(0);
                     }
@@ -471,10 +471,10 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onClick(View view) {
-                int tge = view.getId();
-                selectindex = tge;
-                Log.i("", tge + ",");
-                settingsurbg(tge);
+                int index = view.getId();
+                selectindex = index;
+                Log.i("", index + ",");
+                settingsurbg(index);
             }
         });
         relativeLayout1.setId(m);
@@ -502,9 +502,9 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                 mediaCodec1.configure(mediaFormat,
                         holder.getSurface(), null, 0);
                 mediaCodec1.start();
-                MediaCodecMap.put(madicindex, mediaCodec1);
-                madicindex++;
-                isfistr = true;
+                MediaCodecMap.put(mediacodecindex, mediaCodec1);
+                mediacodecindex++;
+                isfirst = true;
             }
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -515,10 +515,10 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                madicindex = 0;
+                mediacodecindex = 0;
                 Log.i("", "===3=");
-                if (isfistr) {
-                    isfistr = false;
+                if (isfirst) {
+                    isfirst = false;
                     for (int i = 0; i < MediaCodecMap.size(); i++) {
                         MediaCodecMap.get(i).stop();
                         MediaCodecMap.get(i).release();
@@ -531,13 +531,13 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onClick(View view) {
-                int tge = view.getId();
-                selectindex = tge;
-                Log.i("", tge + ",");
-                settingsurbg(tge);
-                ImageButton imageButton1 = ImageButtonList.get(tge);
-                TextView textView1 = TextViewList.get(tge);
-                tubiaoxianshi(imageButton1, textView1, tge);
+                int index = view.getId();
+                selectindex = index;
+                Log.i("", index + ",");
+                settingsurbg(index);
+                ImageButton imageButton1 = ImageButtonList.get(index);
+                TextView textView1 = TextViewList.get(index);
+                tubiaoxianshi(imageButton1, textView1, index);
             }
         });
         surfaceView.setId(m);
@@ -582,17 +582,17 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void settingsurbg(int tge) {
+    public void settingsurbg(int index) {
         for (int i = 0; i < relativeLayoutMap.size(); i++) {
             RelativeLayout relativeLayout1 = relativeLayoutMap.get(i);
-            Log.i("", "" + tge + "," + i);
-            if (tge == i) {
+            Log.i("", "" + index + "," + i);
+            if (index == i) {
                 relativeLayout1.setBackground(context.getDrawable(R.drawable.videobg));
             } else {
                 relativeLayout1.setBackground(context.getDrawable(R.drawable.videobgnormal));
             }
         }
-        if (yinliangshowList.get(tge)) {
+        if (yinliangshowList.get(index)) {
             yinliangbt.setBackground(context.getDrawable(R.drawable.shipinyinliang));
         } else {
             yinliangbt.setBackground(context.getDrawable(R.drawable.nosound));
@@ -659,7 +659,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         return difinexx;
     }
 
-    public void datachuli(StringBuilder sb, byte[] sadfsd, int recSize, int index1, byte[] data, MediaCodec mmediaCodec, int id, LinkedBlockingQueue<Frame> queue) {
+    public void datachuli(StringBuilder sb, byte[] bytes, int recSize, int index1, byte[] data, MediaCodec mmediaCodec, int id, LinkedBlockingQueue<Frame> queue) {
         try {
             sb.append(Utils.bytesToHexString(data));
             byte[] received = Utils.hexString2Bytes(sb.toString());
@@ -682,8 +682,8 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         }
     }
 
-    public int findHead(byte[] mmediaCodec, int index, int length) {
-        String str = Utils.bytesToHexString(mmediaCodec);
+    public int findHead(byte[] received, int index, int length) {
+        String str = Utils.bytesToHexString(received);
         String tempStr = str.substring(index * 2 + 6, str.length());
         int i = 0;
         if (tempStr.indexOf("") > -1) {
@@ -697,9 +697,9 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void h265chuli(StringBuilder mmbit, byte[] mmediaCodec, byte[] data, LinkedBlockingQueue<Frame> queue, byte[] framebuf, int index1) {
-        mmbit.append(Utils.bytesToHexString(data));
-        byte[] encodeByte = Utils.hexString2Bytes(mmbit.toString());
+    public void h265chuli(StringBuilder sb, byte[] bytes, byte[] data, LinkedBlockingQueue<Frame> queue, byte[] framebuf, int index1) {
+        sb.append(Utils.bytesToHexString(data));
+        byte[] encodeByte = Utils.hexString2Bytes(sb.toString());
         ByteArrayInputStream fis = new ByteArrayInputStream(encodeByte);
         int len = 0;
         int bytesRead;
@@ -754,7 +754,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
 
                         frame.setOffset(0);
                         queue.put(frame);
-                        mmbit.delete(0, naluSize * 2);
+                        sb.delete(0, naluSize * 2);
                         offset = next;
                         lastEnd = offset;
                     }
@@ -785,11 +785,11 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         }
     }
 
-    public void chuliaacsound(StringBuilder sb, byte[] muutjh, byte[] data, LinkedBlockingQueue<Frame> queue) {
+    public void chuliaacsound(StringBuilder sb, byte[] bytes, byte[] data, LinkedBlockingQueue<Frame> queue) {
         sb.append(Utils.bytesToHexString(data));
         byte[] received = Utils.hexString2Bytes(sb.toString());
         try {
-            int len = findHead1(received, 0, received.length);
+            int len = findAacHead(received, 0, received.length);
             Log.i("", "" + len);
             while (len > 0) {//音频分包，粘包处理
                 Frame frame = new Frame();
@@ -801,13 +801,13 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                 queue.put(frame);
                 sb.delete(0, len * 2);
                 received = Utils.hexString2Bytes(sb.toString());
-                len = findHead1(received, 0, received.length);
+                len = findAacHead(received, 0, received.length);
             }
         } catch (Exception e) {
         }
     }
 
-    private int findHead1(byte[] b, int index, int length) {
+    private int findAacHead(byte[] b, int index, int length) {
         int i = index + 14;
         boolean start = false;
         for (i = index + 14; i <= length; i++) {
@@ -989,7 +989,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         int size = 0;
     }
 
-    class ShipinFlieDecoder extends Thread {
+    class ShipinFileDecoder extends Thread {
         private int sindex;
 
         public void setindex(int index) {
@@ -1115,14 +1115,14 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     break;
                 }
                 if (isaac) {
-                    LinkedBlockingQueue<Frame> muusinqueue = accsoundqueuelist.get(sindex);
-                    Log.i("rerer========", "" + muusinqueue.size());
-                    if (muusinqueue.size() > 0) {
-                        decode(sindex, muusinqueue, mDecoderList.get(sindex));
+                    LinkedBlockingQueue<Frame> musicqueue = accsoundqueuelist.get(sindex);
+                    Log.i("rerer========", "" + musicqueue.size());
+                    if (musicqueue.size() > 0) {
+                        decode(sindex, musicqueue, mDecoderList.get(sindex));
                     }
                 } else {
-                    LinkedBlockingQueue<byte[]> muusinqueue = soundqueueList.get(sindex);//添加音频
-                    if (muusinqueue.size() > 0) {
+                    LinkedBlockingQueue<byte[]> musicqueue = soundqueueList.get(sindex);//添加音频
+                    if (musicqueue.size() > 0) {
                         byte[] musicByte = soundqueueList.get(sindex).poll();//添加音频
                         if (musicByte.length > 0) {
                             chulimusic(musiclistStringBuild.get(sindex), musicBytesList.get(sindex), audioTracklist.get(sindex), sindex, musicByte);
@@ -1138,7 +1138,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         @Override
         public void onReceive(final Context context, final Intent intent) {
             int index = intent.getIntExtra("closeindex", -1);
-            int nun = 0;
+            int num = 0;
             for (int i = 0; i < EXData.shipinlushu; i++) {
                 if (index == i) {
                     TextViewList.get(index).setVisibility(View.GONE);
@@ -1149,9 +1149,9 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     isshowTextstrFlagList.set(index, false);
                     timelist.set(index, (long) 0);
                     yinliangshowList.put(index, true);
-                    nun = i + 1;
+                    num = i + 1;
                     if (intent.getStringExtra("error").equals("timeouterror")) {
-                        Toast.makeText(context, "" + nun + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + num + "", Toast.LENGTH_SHORT).show();
                     } else if (intent.getStringExtra("error").equals("iperror")) {
                         Toast.makeText(context, getResources().getString(R.string.shipinchucuo), Toast.LENGTH_SHORT).show();
                     } else if (intent.getStringExtra("error").equals("porterror")) {
@@ -1201,7 +1201,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
 
 
     @SuppressLint("WrongConstant")
-    public void decode(int sindex, LinkedBlockingQueue<Frame> muusinqueue, MediaCodec mediaCodec) {
+    public void decode(int sindex, LinkedBlockingQueue<Frame> musicqueue, MediaCodec mediaCodec) {
         Log.e("", "" + sindex);
         if (ImageButtonisplayList.get(sindex) && yinliangshowList.get(sindex)) {
             Log.e("", "" + sindex);
@@ -1210,7 +1210,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             try {
                 int inIndex = mediaCodec.dequeueInputBuffer(0);
                 if (inIndex >= 0) {
-                    Frame frame = muusinqueue.poll();
+                    Frame frame = musicqueue.poll();
                     ByteBuffer buffer = inputBuffers[inIndex];
                     buffer.clear();
                     buffer.put(frame.getBuf(), frame.getOffset(), frame.getLength());
@@ -1235,7 +1235,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                 e.printStackTrace();
             }
         } else {
-            muusinqueue.poll();
+            musicqueue.poll();
         }
     }
 }

@@ -18,7 +18,7 @@ public class TcpConnection extends Thread {
 	private int ipPort;
 	TcpResult tcpResult;
 	String minglingstr;
-	int sockerindex;
+	int socketindex;
 	Context context;
 	ServerSocketChannel channel ;
 	InputStream is;
@@ -28,7 +28,7 @@ public class TcpConnection extends Thread {
 		this.ipPort = ipPort;
 		this.socket = mselSocket;
 		this.minglingstr = minglingstr;
-		this.sockerindex = socketindex;
+		this.socketindex = socketindex;
 		this.context = context;
 	}
 
@@ -113,7 +113,7 @@ public class TcpConnection extends Thread {
  								    
  								    byte []aacbyte = new byte[bt.length - executePack];
  								    System.arraycopy(bt, executePack, aacbyte, 0, aacbyte.length);
- 								    tcpResult.onSoundSuccess(aacbyte, sockerindex);
+ 								    tcpResult.onSoundSuccess(aacbyte, socketindex);
  								
  								    index = index + packageLen + executePack;
  									if(by.length == index){
@@ -146,7 +146,7 @@ public class TcpConnection extends Thread {
  								   sb.append(Utils.bytesToHexString(imgbyte));
  								   byte[] buffer = Utils.hexString2Bytes(sb.toString());
 						    		if (buffer.length > 1024*4) {
-						    		tcpResult.onSuccess(buffer,sockerindex);
+						    		tcpResult.onSuccess(buffer,socketindex);
 						    		sb.delete(0, sb.toString().length());
 									// 删除缓存数据区
 								}
@@ -163,7 +163,7 @@ public class TcpConnection extends Thread {
 				}
 				// The stream has ended: what is held back under 4 KB is handed on too.
 				if (sb.length() > 0) {
-					tcpResult.onSuccess(Utils.hexString2Bytes(sb.toString()), sockerindex);
+					tcpResult.onSuccess(Utils.hexString2Bytes(sb.toString()), socketindex);
 				}
 
 			}
@@ -178,21 +178,21 @@ public class TcpConnection extends Thread {
 					e1.printStackTrace();
 				}
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "iperror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
 			}
 			if(e.toString().indexOf("ECONNREFUSED")>-1){
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "porterror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
 			}
             if(e.toString().indexOf("SocketTimeoutException")>-1){
 			Intent intent = new Intent();
-			intent.putExtra("closeindex", sockerindex);
+			intent.putExtra("closeindex", socketindex);
 			intent.putExtra("error", "timeouterror");
 			intent.setAction("socketClose");
 			context.sendBroadcast(intent);
@@ -202,7 +202,7 @@ public class TcpConnection extends Thread {
 			if (e.toString().indexOf("UnknownHostException") < 0 && e.toString().indexOf("ECONNREFUSED") < 0
 					&& e.toString().indexOf("SocketTimeoutException") < 0 && (socket == null || !socket.isClosed())) {
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "closeerror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);

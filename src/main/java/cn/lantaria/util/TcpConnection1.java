@@ -30,7 +30,7 @@ public class TcpConnection1 extends Thread {
 	private int ipPort;
 	TcpResult tcpResult;
 	String minglingstr;
-	int sockerindex;
+	int socketindex;
 	Context context;
 	LishishipinData lishishipinData;
 	InputStream is;
@@ -42,7 +42,7 @@ public class TcpConnection1 extends Thread {
 		this.ipPort = ipPort;
 		this.socket = mselSocket;
 		this.minglingstr = minglingstr;
-		this.sockerindex = socketindex;
+		this.socketindex = socketindex;
 		this.context = context;
 		this.lishishipinData = lishishipinData;
 		this.vehiclegprs = vehiclegprs;
@@ -87,7 +87,7 @@ public class TcpConnection1 extends Thread {
 		return xor;
 	}
 
-	public void getData1() {
+	public void requestPlayback() {
 		String vehiclegprs2 = vehiclegprs.trim();
 
 		if (vehiclegprs2.length() < 12) {
@@ -140,13 +140,13 @@ public class TcpConnection1 extends Thread {
 		String xor = getHexString(getXYValue("9201" + packetsize + vehiclegprs2 + "0061" + protocol));
 
 		Log.i("54646==", xor);
-		String ruequesttostatus = "7e9201" + packetsize + vehiclegprs2 + "0061" + protocol + xor + "7e";
-		Log.i("54646==1=", ruequesttostatus);
-		ruquest(ruequesttostatus);
+		String requesttostatus = "7e9201" + packetsize + vehiclegprs2 + "0061" + protocol + xor + "7e";
+		Log.i("54646==1=", requesttostatus);
+		request(requesttostatus);
 
 	}
 
-	public void ruquest(String order) {
+	public void request(String order) {
 		order = "*EXCMD,XML2," + vehiclegprs + ",<cmd><id>7052</id><param>" + order + "</param><param></param></cmd>," + EXData.uid + "," + mobileId;
 		String url = "http://" + EXData.sip + ":" + 89 + "/gpsonline/NBAPI";
 		Log.i("34355===4=", url + "," + order);
@@ -200,7 +200,7 @@ public class TcpConnection1 extends Thread {
 			Log.i("5511==0=", "==0==");
 			if (socket.isConnected() && !socket.isClosed()) {
 
-				getData1();
+				requestPlayback();
 
 				byte[] b = new byte[1024 * 4];
 				int len;
@@ -253,7 +253,7 @@ public class TcpConnection1 extends Thread {
 
 								byte[] aacbyte = new byte[bt.length - executePack];
 								System.arraycopy(bt, executePack, aacbyte, 0, aacbyte.length);
-								tcpResult.onSoundSuccess(aacbyte, sockerindex);
+								tcpResult.onSoundSuccess(aacbyte, socketindex);
 
 								index = index + packageLen + executePack;
 								if (by.length == index) {
@@ -282,7 +282,7 @@ public class TcpConnection1 extends Thread {
 
 								byte[] imgbyte = new byte[bt.length - executePack];
 								System.arraycopy(bt, executePack, imgbyte, 0, imgbyte.length);
-								tcpResult.onSuccess(imgbyte, sockerindex);
+								tcpResult.onSuccess(imgbyte, socketindex);
 								index = index + packageLen + executePack;
 								if (by.length == index) {
 									sb.delete(0, index * 2);
@@ -301,21 +301,21 @@ public class TcpConnection1 extends Thread {
 			Log.i("bbbbbb111==", "" + e);
 			if (e.toString().indexOf("UnknownHostException") > -1) {
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "iperror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
 			}
 			if (e.toString().indexOf("ECONNREFUSED") > -1) {
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "porterror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
 			}
 			if (e.toString().indexOf("SocketTimeoutException") > -1) {
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "timeouterror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
@@ -325,7 +325,7 @@ public class TcpConnection1 extends Thread {
 			if (e.toString().indexOf("UnknownHostException") < 0 && e.toString().indexOf("ECONNREFUSED") < 0
 					&& e.toString().indexOf("SocketTimeoutException") < 0 && (socket == null || !socket.isClosed())) {
 				Intent intent = new Intent();
-				intent.putExtra("closeindex", sockerindex);
+				intent.putExtra("closeindex", socketindex);
 				intent.putExtra("error", "closeerror");
 				intent.setAction("socketClose");
 				context.sendBroadcast(intent);
