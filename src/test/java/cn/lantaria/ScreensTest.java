@@ -95,8 +95,8 @@ public class ScreensTest {
 	public void tangshuBaojingLoadsTheRegionsOfItsVehicles() {
 		TangshuBaojing activity = Robolectric.buildActivity(TangshuBaojing.class,
 				new Intent(app, TangshuBaojing.class).putExtra("vhcIds", "1,2")).setup().get();
-		waitFor(() -> activity.palcelist.size() > 0);
-		assertEquals(Arrays.asList("全部", "广州仓", "深圳站", "东莞站"), activity.palcelist);
+		waitFor(() -> activity.placelist.size() > 0);
+		assertEquals(Arrays.asList("全部", "广州仓", "深圳站", "东莞站"), activity.placelist);
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class TangshuBaojingTest {
 	public void reportCountsTripsByVehicleAndArrivalRegionFromTheChosenStartRegion() {
 		TangshuBaojing activity = openReportFromMain(0, 1);
 		assertEquals(Arrays.asList("粤A10001", "粤A10002"), chosenNames(activity));
-		waitFor(() -> activity.palcelist.size() == 4);
+		waitFor(() -> activity.placelist.size() == 4);
 		pickTime(activity, R.id.btn_beginTime, 2026, 12, 1, 0, 0);
 		pickTime(activity, R.id.btn_endTime, 2026, 12, 1, 23, 59);
 		assertEquals("2026-12-01 00:00", ((TextView) activity.findViewById(R.id.btn_beginTime)).getText().toString());
@@ -155,7 +155,7 @@ public class TangshuBaojingTest {
 		assertEquals("13800000001", EXData.currvhc.getGprs());
 		assertEquals(Arrays.asList("粤A10001", "粤B20003"), chosenNames(activity));
 		// the regions are those of the vehicles now chosen
-		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站", "佛山站").equals(activity.palcelist));
+		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站", "佛山站").equals(activity.placelist));
 		pickTime(activity, R.id.btn_beginTime, 2026, 12, 1, 0, 0);
 		pickTime(activity, R.id.btn_endTime, 2026, 12, 1, 23, 59);
 		assertEquals(Arrays.asList("粤A10001: 深圳站 2", "粤A10001: 广州仓 1", "粤B20003: 广州仓 1"), query(activity));
@@ -163,13 +163,13 @@ public class TangshuBaojingTest {
 		pickStartRegion(activity, 3);
 		assertEquals(Arrays.asList("粤B20003: 广州仓 1"), query(activity));
 		assertEquals("1", chooseVehicles(activity, R.id.rightBtn, 0).getStringExtra("vhcIds"));
-		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站").equals(activity.palcelist));
+		waitFor(() -> Arrays.asList("全部", "广州仓", "深圳站").equals(activity.placelist));
 		assertEquals("选择发货区域", ((TextView) activity.findViewById(R.id.quyue)).getText().toString());
 		assertEquals(Arrays.asList("粤A10001: 深圳站 2", "粤A10001: 广州仓 1"), query(activity));
 
 		assertEquals("", chooseVehicles(activity, R.id.rightBtn).getStringExtra("vhcIds"));
 		assertEquals("请选择设备", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && activity.palcelist.isEmpty());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && activity.placelist.isEmpty());
 		// a result with no ids at all is taken as no vehicles
 		activity.findViewById(R.id.rightBtn).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1, new Intent());

@@ -75,15 +75,15 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 	private Integer days = 0;
 
 	ArrayAdapter arrayAdapter;
-	private int REQUEST_REGION_PICK = 5;
+	private int REQUEST_VEHICLE_PICK = 5;
 
 	public PopupWindow popupWindow = null;
 	public View contentView = null;
 	public Wheel selectview = null;
-	public List<String> palcelist = new ArrayList<String>();
+	public List<String> placelist = new ArrayList<String>();
 
 	private List<Map<String, String>> mapList;
-	private List<Map<String, String>> palcelistMap = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> placelistMap = new ArrayList<Map<String, String>>();
 	public LinearLayout linear;
 	LinearLayout btn_beginPlace;
 	TextView quyue;
@@ -92,11 +92,11 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 	private Button btn_endPlace;
 	private Button btchack;
 
-	public int palcestart = 0;
-	public int palceend = 0;
-	public String palcestartstr = "选择发货区域";
-	public String palceendstr = "选择收货区域";
-	private int typeselcted = 0;
+	public int placestart = 0;
+	public int placeend = 0;
+	public String placestartstr = "选择发货区域";
+	public String placeendstr = "选择收货区域";
+	private int typeselected = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -284,15 +284,15 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		btn_beginPlace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (palcelist.size() == 0) {
+				if (placelist.size() == 0) {
 					Toast.makeText(TangshuBaojing.this, "请选择车辆或选择的车辆无区域",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// typeselcted tells the shared popup's confirm button which field to write: 0
+					// typeselected tells the shared popup's confirm button which field to write: 0
 					// for start and 1 for end. It must be set before the popup is shown.
-					typeselcted = 0;
+					typeselected = 0;
 					// Opens the wheel on the previously chosen start index.
-					selectview.setSeletion(palcestart);
+					selectview.setSelection(placestart);
 
 					Utils.bgf(getWindow());
 					Utils.ShowPopupWindow(popupWindow, contentView, linear);
@@ -304,12 +304,12 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		btn_endPlace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (palcelist.size() == 0) {
+				if (placelist.size() == 0) {
 					Toast.makeText(TangshuBaojing.this, "请选择车辆或选择的车辆无区域",
 							Toast.LENGTH_LONG).show();
 				} else {
-					typeselcted = 1;
-					selectview.setSeletion(palceend);
+					typeselected = 1;
+					selectview.setSelection(placeend);
 					Utils.bgf(getWindow());
 					Utils.ShowPopupWindow(popupWindow, contentView, linear);
 				}
@@ -337,7 +337,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 				R.layout.massge__shcool_register1, null);
 		selectview = contentView.findViewById(R.id.select_view);
 		selectview.setOffset(2);
-		selectview.setItems(palcelist);
+		selectview.setItems(placelist);
 
 		contentView.findViewById(R.id.button_quxiao).setOnClickListener(this);
 		contentView.findViewById(R.id.button_queding).setOnClickListener(this);
@@ -382,14 +382,14 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 						if (jo.has("list")) {
 							JSONArray ja = HelpUtil.convertArrayKey(jo, "list");
 							// "全部" is added ahead of the regions only when the server returns at
-							// least one. An empty reply leaves palcelist empty, and the place
+							// least one. An empty reply leaves placelist empty, and the place
 							// buttons then show a toast instead of opening the popup.
 							if (ja.length() > 0) {
-								palcelist.add("全部");
+								placelist.add("全部");
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("id", "");
 								map.put("markName", "全部");
-								palcelistMap.add(map);
+								placelistMap.add(map);
 							}
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject json = null;
@@ -399,16 +399,16 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 										"markName");
 								String id = HelpUtil
 										.convertStrKey(json, "id");
-								palcelist.add(markName);
+								placelist.add(markName);
 
 								map = new HashMap<String, String>();
 								map.put("id", id);
 								map.put("markName", markName);
-								palcelistMap.add(map);
+								placelistMap.add(map);
 							}
 							// Hands the filled list to the wheel again, because init gave it the
 							// list while it was still empty.
-							selectview.setItems(palcelist);
+							selectview.setItems(placelist);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -458,22 +458,22 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		// Ids are sent wrapped in parentheses, so "12,34" goes out as "(12,34)".
 		headMap.addBodyParameter("carids", "(" + vhcIds + ")"); // 车ID查询所有用逗号隔开id,id...
 
-		// Both region lists are filled in the same order by getRegion, so palcestart indexes
-		// palcelistMap the same way it indexes the wheel items. Picking the "全部" entry sends an
+		// Both region lists are filled in the same order by getRegion, so placestart indexes
+		// placelistMap the same way it indexes the wheel items. Picking the "全部" entry sends an
 		// empty sadd, as does having no regions at all. Only the start-region choice feeds sadd.
-		if (palcelistMap.size() > 0) {
-			if (palcelistMap.get(palcestart).get("markName").equals("全部")) {
+		if (placelistMap.size() > 0) {
+			if (placelistMap.get(placestart).get("markName").equals("全部")) {
 				headMap.addBodyParameter("sadd", "");
 			} else {
 
-				headMap.addBodyParameter("sadd", palcelistMap.get(palcestart)
+				headMap.addBodyParameter("sadd", placelistMap.get(placestart)
 						.get("markName"));
 			}
 			Log.i("趟数数据111==", url + "?btime="
 					+ btn_beginTime.getText().toString() + ":00&etime="
 					+ btn_endTime.getText().toString() + ":59&carids=("
 					+ vhcIds + ")&sadd="
-					+ palcelistMap.get(palcestart).get("markName"));
+					+ placelistMap.get(placestart).get("markName"));
 
 		} else {
 			headMap.addBodyParameter("sadd", "");
@@ -642,26 +642,26 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 			case R.id.rightBtn:
 				Intent i = new Intent();
 				i.setClass(this, XuancheActivity.class);
-				startActivityForResult(i, REQUEST_REGION_PICK);
+				startActivityForResult(i, REQUEST_VEHICLE_PICK);
 				break;
 			case R.id.button_quxiao:
 				Utils.unbgf(getWindow());
 				popupWindow.dismiss();
 				break;
-			// Saves the wheel's index and label into whichever field typeselcted points to.
+			// Saves the wheel's index and label into whichever field typeselected points to.
 			case R.id.button_queding:
 				Utils.unbgf(getWindow());
 				popupWindow.dismiss();
 
-				if (typeselcted == 0) {
-					palcestart = selectview.getSeletedIndex();
-					palcestartstr = selectview.getSeletedItem();
-					quyue.setText(palcestartstr);
+				if (typeselected == 0) {
+					placestart = selectview.getSelectedIndex();
+					placestartstr = selectview.getSelectedItem();
+					quyue.setText(placestartstr);
 				}
-				if (typeselcted == 1) {
-					palceend = selectview.getSeletedIndex();
-					palceendstr = selectview.getSeletedItem();
-					btn_endPlace.setText(palceendstr);
+				if (typeselected == 1) {
+					placeend = selectview.getSelectedIndex();
+					placeendstr = selectview.getSelectedItem();
+					btn_endPlace.setText(placeendstr);
 				}
 				break;
 
@@ -672,7 +672,7 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 
 		super.onActivityResult(reqCode, resultCode, data);
 		// The result only applies when XuancheActivity returns result code 1 for this request.
-		if (reqCode == this.REQUEST_REGION_PICK
+		if (reqCode == this.REQUEST_VEHICLE_PICK
 				&& resultCode == 1) {
 			System.out.println("回调了");
 			this.vhcIds = data.getStringExtra("vhcIds");
@@ -684,12 +684,12 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 				ToastUtils.show(context, "请选择设备", 2000);
 			}
 			// The regions follow the new vehicles, and the start and end choices begin again.
-			palcelist.clear();
-			palcelistMap.clear();
-			palcestart = 0;
-			palceend = 0;
-			quyue.setText(palcestartstr = "选择发货区域");
-			btn_endPlace.setText(palceendstr = "选择收货区域");
+			placelist.clear();
+			placelistMap.clear();
+			placestart = 0;
+			placeend = 0;
+			quyue.setText(placestartstr = "选择发货区域");
+			btn_endPlace.setText(placeendstr = "选择收货区域");
 			getRegion();
 		}
 	}

@@ -51,10 +51,10 @@ public class Wheel extends ScrollView {
 		if (getLayoutParams() != null) {
 			getLayoutParams().height = itemHeight * (offset * 2 + 1);
 		}
-		setSeletion(Math.min(selectedIndex, Math.max(items.size() - 1, 0)));
+		setSelection(Math.min(selectedIndex, Math.max(items.size() - 1, 0)));
 	}
 
-	public void setSeletion(final int position) {
+	public void setSelection(final int position) {
 		selectedIndex = position;
 		refreshItemView();
 		post(new Runnable() {
@@ -65,11 +65,11 @@ public class Wheel extends ScrollView {
 		});
 	}
 
-	public int getSeletedIndex() {
+	public int getSelectedIndex() {
 		return selectedIndex;
 	}
 
-	public String getSeletedItem() {
+	public String getSelectedItem() {
 		return items.get(selectedIndex);
 	}
 
