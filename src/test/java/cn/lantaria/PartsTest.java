@@ -159,7 +159,7 @@ public class PartsTest {
 		assertEquals(View.GONE, plain.findViewById(R.id.ll_group).getVisibility());
 		assertEquals(View.GONE, plain.findViewById(R.id.tv_vhcname).getVisibility());
 		assertEquals(View.GONE, plain.findViewById(R.id.fenzulayout).getVisibility());
-		list.get(0).setIsBtFenzuReuqest(true);
+		list.get(0).setIsBtFenzuRequest(true);
 		list.get(0).setIcon(R.drawable.gps);
 		View group = adapter.getView(0, null, null);
 		assertEquals(View.GONE, group.findViewById(R.id.linear).getVisibility());
@@ -336,23 +336,23 @@ public class PartsTest {
 
 	@Test
 	public void alarmFilterMasksAndSwitches() {
-		assertFalse(AlarmType.outAlam(null, 0xFFFFFFF));
-		assertTrue(AlarmType.outAlam("超速报警", null));
-		assertFalse(AlarmType.outAlam("超速报警", 0));
-		assertTrue(AlarmType.outAlam("超速报警", AlarmType.ALARM_OVERSPEED));
-		assertTrue(AlarmType.outAlam("不在线", 0x1FFF7F));
-		assertFalse(AlarmType.outAlam("偏离路线报警", 0x1FFF7F));
+		assertFalse(AlarmType.outAlarm(null, 0xFFFFFFF));
+		assertTrue(AlarmType.outAlarm("超速报警", null));
+		assertFalse(AlarmType.outAlarm("超速报警", 0));
+		assertTrue(AlarmType.outAlarm("超速报警", AlarmType.ALARM_OVERSPEED));
+		assertTrue(AlarmType.outAlarm("不在线", 0x1FFF7F));
+		assertFalse(AlarmType.outAlarm("偏离路线报警", 0x1FFF7F));
 		// 非法点火报警, 停车点火报警 and 电瓶拆除报警 follow their own bits, not 点火报警's or 断电's
-		assertTrue(AlarmType.outAlam("非法点火报警", AlarmType.ALARM_UNLAWFIRE));
-		assertTrue(AlarmType.outAlam("停车点火报警", AlarmType.ALARM_TINGCHEDIANHUO));
-		assertFalse(AlarmType.outAlam("点火报警", AlarmType.ALARM_UNLAWFIRE | AlarmType.ALARM_TINGCHEDIANHUO));
-		assertTrue(AlarmType.outAlam("电瓶拆除报警", AlarmType.ALARM_DIANPINGCHAICHU));
-		assertFalse(AlarmType.outAlam("电瓶拆除报警", AlarmType.ALARM_POWEROFF));
-		assertFalse(AlarmType.outAlam("光感报警", 0));
-		assertFalse(AlarmType.outAlam("油量低报警", 0));
+		assertTrue(AlarmType.outAlarm("非法点火报警", AlarmType.ALARM_UNLAWFIRE));
+		assertTrue(AlarmType.outAlarm("停车点火报警", AlarmType.ALARM_TINGCHEDIANHUO));
+		assertFalse(AlarmType.outAlarm("点火报警", AlarmType.ALARM_UNLAWFIRE | AlarmType.ALARM_TINGCHEDIANHUO));
+		assertTrue(AlarmType.outAlarm("电瓶拆除报警", AlarmType.ALARM_DIANPINGCHAICHU));
+		assertFalse(AlarmType.outAlarm("电瓶拆除报警", AlarmType.ALARM_POWEROFF));
+		assertFalse(AlarmType.outAlarm("光感报警", 0));
+		assertFalse(AlarmType.outAlarm("油量低报警", 0));
 		EXData.guanganbjIndex = 1;
 		EXData.youliangdibjIndex = 1;
-		assertTrue(AlarmType.outAlam("光感报警", 0));
-		assertTrue(AlarmType.outAlam("油量低报警", 0));
+		assertTrue(AlarmType.outAlarm("光感报警", 0));
+		assertTrue(AlarmType.outAlarm("油量低报警", 0));
 	}
 }

@@ -131,7 +131,7 @@ public class EXSheBeiAdapter extends BaseAdapter {
 		
 		// Rows flagged as group requests hide the linear block.
 		final Vehicle vehicle = list.get(position);
-		if(vehicle.getIsBtFenzuReuqest())
+		if(vehicle.getIsBtFenzuRequest())
 		{
 			linear.setVisibility(View.GONE);
 		}
@@ -246,7 +246,7 @@ public class EXSheBeiAdapter extends BaseAdapter {
             // The icon name falls back to "gray_0" if the lookup throws. It then gets a prefix
             // from getIcon(): 116→b_, 117→c_, 118→e_, 119→f_, 3→r_, any other nonzero value→a_. A
             // value of 0 keeps the bare name.
-            if (!vehicle.getIsBtFenzuReuqest()) {
+            if (!vehicle.getIsBtFenzuRequest()) {
                 String name = "gray_0";
                 try {
                     name = EXMapTool.getVhcIcon(EXMapTool.getIconState(vehicle), vehicle);

@@ -133,9 +133,9 @@ public class GuiJiEXSheBeiAdapter extends BaseAdapter {
 
         // Final so each click listener reports this row's vehicle and position.
         final Vehicle vehicle = list.get(position);
-        // Rows flagged by getIsBtFenzuReuqest hide the detail block, and their getIcon value is
+        // Rows flagged by getIsBtFenzuRequest hide the detail block, and their getIcon value is
         // used directly as a drawable resource id.
-        if (vehicle.getIsBtFenzuReuqest()) {
+        if (vehicle.getIsBtFenzuRequest()) {
             linearlayout.setVisibility(View.GONE);
         } else {
             linearlayout.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class GuiJiEXSheBeiAdapter extends BaseAdapter {
         tv_totalMileage.setText(vehicle.getTotalDistance() + "");
         //初始化车辆图标，并且本身是图标就显示本身
         String icon = "gray_0";
-        if (!vehicle.getIsBtFenzuReuqest()) {
+        if (!vehicle.getIsBtFenzuRequest()) {
             try {
                 icon = EXMapTool.getVhcIcon(EXMapTool.getIconState(vehicle), vehicle);
             } catch (Exception e) {

@@ -34,7 +34,7 @@ public class Vehicle {
 	private double distance;
 	private double totalDistance;
 	private int icon;
-	private boolean isBtFenzuReuqest;
+	private boolean isBtFenzuRequest;
 
 	public int getId() {
 		return id;
@@ -276,11 +276,11 @@ public class Vehicle {
 		this.icon = icon;
 	}
 
-	public boolean getIsBtFenzuReuqest() {
-		return isBtFenzuReuqest;
+	public boolean getIsBtFenzuRequest() {
+		return isBtFenzuRequest;
 	}
 
-	public void setIsBtFenzuReuqest(boolean isBtFenzuReuqest) {
-		this.isBtFenzuReuqest = isBtFenzuReuqest;
+	public void setIsBtFenzuRequest(boolean isBtFenzuRequest) {
+		this.isBtFenzuRequest = isBtFenzuRequest;
 	}
 }

@@ -66,11 +66,11 @@ public class MessageService extends Service {
 		Log.v(TAG, "onCreate");
 		tempMSGcount =0;
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		satatThread();
+		startThread();
 
 	}
-	public void satatThread(){
-		System.out.println("satatThread.服务获取UDP：");
+	public void startThread(){
+		System.out.println("startThread.服务获取UDP：");
 
 		if(msgThreadAlive){
 			return;
@@ -139,8 +139,8 @@ public class MessageService extends Service {
 				// is still taken.
 				int op = data.getInt("op");
 				switch(op){
-					case 1: System.out.println("重新开启service1_2");IS_MSGTHREAD_RUN=true;IS_HASVOICE=true;satatThread();break;
-					case 2: System.out.println("重新开启service2_2");IS_MSGTHREAD_RUN=true;IS_HASVOICE=false;satatThread();break;
+					case 1: System.out.println("重新开启service1_2");IS_MSGTHREAD_RUN=true;IS_HASVOICE=true;startThread();break;
+					case 2: System.out.println("重新开启service2_2");IS_MSGTHREAD_RUN=true;IS_HASVOICE=false;startThread();break;
 					case 3: System.out.println("重新开启service3_2");IS_MSGTHREAD_RUN=false;IS_HASVOICE=false;break;
 				}
 			}

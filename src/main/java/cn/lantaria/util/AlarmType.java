@@ -36,7 +36,7 @@ public class AlarmType {
 	public static final Integer ALARM_YOULIANGXINHAO =0x8000000;
 	
 	//判断是否输出该类报警
-	public static boolean outAlam(String msg, Integer type){
+	public static boolean outAlarm(String msg, Integer type){
 		if(msg == null){
 			return false;
 		}
@@ -144,6 +144,6 @@ public class AlarmType {
 	
 	public static void main(String[] args) {
 		// 0x1FFF7F sets every bit from 0x001 to 0x100000 except ALARM_LINEAWAY (0x080).
-		System.out.println(outAlam("不在线", 0x1FFF7F));
+		System.out.println(outAlarm("不在线", 0x1FFF7F));
 	}
 }
