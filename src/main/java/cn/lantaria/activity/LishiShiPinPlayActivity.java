@@ -67,7 +67,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     ByteArrayOutputStream coderesult = null;
     private static final int VIDEO_WIDTH = 1920;
     private static final int VIDEO_HEIGHT = 1088;
-    private static final int bitelv = 8000 * 8;
+    private static final int AAC_BITRATE = 8000 * 8;
 
     private static final int TIME_INTERNAL = 30;
 
@@ -188,8 +188,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     public void h265chuli(StringBuilder stringBuilder, byte[] bytes0, byte[] param) {
         stringBuilder.append(Utils.bytesToHexString(param));
 
-        byte[] bytestemp = null;
-        bytestemp = Utils.hexString2Bytes(stringBuilder.toString());
+        byte[] bytestemp = Utils.hexString2Bytes(stringBuilder.toString());
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytestemp);
         frameNum = 0;
         int len = 0;
@@ -329,7 +328,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             aacmediaCodec.release();
             myAudioTrack.release();
         }
-        myAudioTrack = new MyAudioTrack(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        myAudioTrack = new MyAudioTrack(KEY_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         myAudioTrack.init();
         try {
             aacmediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
@@ -337,7 +336,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
             mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, KEY_CHANNEL_COUNT);
             mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, KEY_SAMPLE_RATE);
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitelv);
+            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, AAC_BITRATE);
             mediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 1);
             mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
@@ -363,10 +362,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             if (isaac) {
                 chuliaacsound(param);
             } else {
-                byte[] resultByte = null;
-                resultByte = toPCM(param);
-
-                soundqueue.put(resultByte);
+                soundqueue.put(toPCM(param));
             }
         } catch (Exception e) {
             Log.i("rerer=======", e.getMessage());
@@ -390,7 +386,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 ByteBuffer buffer = inputBuffers[inputBufIndex];
                 buffer.clear();
                 buffer.put(frame.getBuf(), frame.getOffset(), frame.getLength());
-                aacmediaCodec.queueInputBuffer(inputBufIndex, 0, frame.getLength(), getAudioPts(4096, 44100), 0);
+                aacmediaCodec.queueInputBuffer(inputBufIndex, 0, frame.getLength(), getAudioPts(4096, KEY_SAMPLE_RATE), 0);
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int outputBufferIndex = aacmediaCodec.dequeueOutputBuffer(info, 0);
@@ -423,7 +419,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
             int index = findAacHead(aacbytes0, 0, aacbytes0.length);
             while (index > 0) {
                 Frame f = new Frame();
-                byte[] bytestemp = new byte[index - 0];
+                byte[] bytestemp = new byte[index];
                 System.arraycopy(aacbytes0, 0, bytestemp, 0, bytestemp.length);
                 f.setBuf(bytestemp);
                 f.setLength(bytestemp.length);
@@ -465,9 +461,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
     }
 
     public void chulimusic() {
-        int i = mAudioTrack.getState();
-        AudioTrack audioTrack = mAudioTrack;
-        if (i == 0) {
+        if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
 
         } else {
             if (zanting.getVisibility() == View.VISIBLE) {
@@ -781,15 +775,15 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
 
         Log.i("", url + "," + str);
         Log.i("", xml);
-        Log.i("", "" + EXData.cid + "," + EXData.uid + "".trim());
+        Log.i("", "" + EXData.cid + "," + EXData.uid + "");
 
         HttpUtils httpUtils = new HttpUtils();
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("version", "" + EXData.version);
         params.addBodyParameter("method", "sendCmd");
-        params.addBodyParameter("uid", EXData.uid + "".trim());
-        params.addBodyParameter("key", EXData.key + "".trim());
+        params.addBodyParameter("uid", EXData.uid + "");
+        params.addBodyParameter("key", EXData.key + "");
         params.addBodyParameter("cmd", xml);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

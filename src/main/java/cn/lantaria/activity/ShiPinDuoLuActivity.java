@@ -554,7 +554,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
             mPlayerList.get(i).release();
         }
         //创建AudioTrack对象
-        MyAudioTrack audioThread = new MyAudioTrack(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        MyAudioTrack audioThread = new MyAudioTrack(KEY_SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         audioThread.init();
         mPlayerList.put(i, audioThread);
         MediaCodec mediaCodec = null;
@@ -655,8 +655,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     }
 
     public long getCurrentTime() {
-        long difinexx = new Date().getTime();
-        return difinexx;
+        return new Date().getTime();
     }
 
     public void datachuli(StringBuilder sb, byte[] bytes, int recSize, int index1, byte[] data, MediaCodec mmediaCodec, int id, LinkedBlockingQueue<Frame> queue) {
@@ -1214,7 +1213,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     ByteBuffer buffer = inputBuffers[inIndex];
                     buffer.clear();
                     buffer.put(frame.getBuf(), frame.getOffset(), frame.getLength());
-                    mediaCodec.queueInputBuffer(inIndex, 0, frame.getLength(), getAudioPts(4096, 44100), 0);
+                    mediaCodec.queueInputBuffer(inIndex, 0, frame.getLength(), getAudioPts(4096, KEY_SAMPLE_RATE), 0);
                     //解码传入数据
                     aaccount++;
                 }

@@ -362,11 +362,10 @@ public class TangshuBaojing extends Activity implements View.OnClickListener {
 		Log.i("用户区域111====", url);
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		// Appending "".trim() adds an empty string, so each value is sent as is.
-		params.addBodyParameter("uid", EXData.uid + "".trim());
-		params.addBodyParameter("serverid", EXData.sid + "".trim());
-		params.addBodyParameter("utype", EXData.utype + "".trim());
-		params.addBodyParameter("carids", "(" + vhcIds + "".trim() + ")");
+		params.addBodyParameter("uid", EXData.uid + "");
+		params.addBodyParameter("serverid", EXData.sid + "");
+		params.addBodyParameter("utype", EXData.utype + "");
+		params.addBodyParameter("carids", "(" + vhcIds + ")");
 		System.out.println("用户区域111," + url + "?uid=" + EXData.uid
 				+ "&serverid=" + EXData.sid + "&utype=" + EXData.utype);
 

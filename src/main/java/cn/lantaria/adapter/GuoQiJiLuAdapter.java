@@ -31,7 +31,6 @@ public class GuoQiJiLuAdapter extends BaseAdapter {
      * Replaces the list and refreshes the rows.
      */
     public void setChaGangJiLuAdapter(List<Vehicle> date) {
-        this.context = context;
         this.date = date;
         notifyDataSetChanged();
     }

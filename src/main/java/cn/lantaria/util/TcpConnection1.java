@@ -91,7 +91,7 @@ public class TcpConnection1 extends Thread {
 		String vehiclegprs2 = vehiclegprs.trim();
 
 		if (vehiclegprs2.length() < 12) {
-			int i = 12 - vehiclegprs2.trim().length();
+			int i = 12 - vehiclegprs2.length();
 			StringBuilder sb = new StringBuilder();
 			for (int j = 0; j < i; j++) {
 				sb.append("0");
@@ -115,14 +115,12 @@ public class TcpConnection1 extends Thread {
 		String storage = getHexString(lishishipinData.getStorage());
 
 		Log.i("43435===61=", channel + "," + filetype + "," + stream + "," + storage);
-		String starttime2 = lishishipinData.getStarttime();
-		String endtime2 = lishishipinData.getEndtime();
-		String starttime = starttime2.toString().trim();
+		String starttime = lishishipinData.getStarttime().trim();
 		starttime = starttime.replaceAll("-", "");
 		starttime = starttime.replaceAll(":", "");
 		starttime = starttime.replaceAll(" ", "");
 
-		String endtime = endtime2.toString().trim();
+		String endtime = lishishipinData.getEndtime().trim();
 		endtime = endtime.replaceAll("-", "");
 		endtime = endtime.replaceAll(":", "");
 		endtime = endtime.replaceAll(" ", "");
