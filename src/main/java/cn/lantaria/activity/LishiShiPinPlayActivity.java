@@ -282,13 +282,13 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
         try {
             stringBuilder.append(Utils.bytesToHexString(param));
             bytes0 = Utils.hexString2Bytes(stringBuilder.toString());
-            int nullOffet = accout;
+            int nullOffset = accout;
             int max = bytes0.length;
-            int index = findHead(bytes0, nullOffet, max);
+            int index = findHead(bytes0, nullOffset, max);
             while (index > 0) {
                 Frame f = new Frame();
-                byte[] bytestemp = new byte[index - nullOffet];
-                System.arraycopy(bytes0, nullOffet, bytestemp, 0, bytestemp.length);
+                byte[] bytestemp = new byte[index - nullOffset];
+                System.arraycopy(bytes0, nullOffset, bytestemp, 0, bytestemp.length);
                 f.setBuf(bytestemp);
                 f.setLength(bytestemp.length);
                 f.setOffset(0);
@@ -298,7 +298,7 @@ public class LishiShiPinPlayActivity extends Activity implements TcpConnection1.
                 bytes0 = Utils.hexString2Bytes(stringBuilder.toString());
                 max = bytes0.length;
                 index = findHead(bytes0, 0, max);
-                nullOffet = 0;
+                nullOffset = 0;
 
             }
         } catch (Exception e) {

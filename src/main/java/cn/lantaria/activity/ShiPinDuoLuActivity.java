@@ -150,7 +150,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     private int PRE_FRAME_TIME = 20;
     private final static int KEY_CHANNEL_COUNT = 2;
     private int FRAME_MIN_LEN = 50;
-    List<LinkedBlockingQueue<Frame>> accsoundqueuelist = new ArrayList<>();
+    List<LinkedBlockingQueue<Frame>> aacsoundqueuelist = new ArrayList<>();
     List<StringBuilder> soundStringBuilderList = new ArrayList<>();
     List<byte[]> soundbyteList = new ArrayList<>();
     int selectindex = -1;
@@ -389,7 +389,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
         LinkedBlockingQueue<byte[]> soundqueue = new LinkedBlockingQueue<>();//添加音频
         soundqueueList.add(soundqueue);//添加音频
         LinkedBlockingQueue<Frame> frameQueue = new LinkedBlockingQueue<>();
-        accsoundqueuelist.add(frameQueue);
+        aacsoundqueuelist.add(frameQueue);
         byte[] framebuf = new byte[300 * 1024];
         framelist.add(framebuf);
         StringBuilder soundStringBuilder = new StringBuilder();
@@ -775,7 +775,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
     public void onSoundSuccess(byte[] data, int id) {
         try {
             if (isaac) {
-                chuliaacsound(soundStringBuilderList.get(id), soundbyteList.get(id), data, accsoundqueuelist.get(id));
+                chuliaacsound(soundStringBuilderList.get(id), soundbyteList.get(id), data, aacsoundqueuelist.get(id));
             } else {
                 soundqueueList.get(id).put(toPCM(data));
             }
@@ -1114,7 +1114,7 @@ public class ShiPinDuoLuActivity extends Activity implements TcpConnection.TcpRe
                     break;
                 }
                 if (isaac) {
-                    LinkedBlockingQueue<Frame> musicqueue = accsoundqueuelist.get(sindex);
+                    LinkedBlockingQueue<Frame> musicqueue = aacsoundqueuelist.get(sindex);
                     Log.i("rerer========", "" + musicqueue.size());
                     if (musicqueue.size() > 0) {
                         decode(sindex, musicqueue, mDecoderList.get(sindex));
